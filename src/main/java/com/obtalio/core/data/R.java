@@ -1,0 +1,5 @@
+package com.obtalio.core.data;
+
+public final class R {
+    private R() {}
+}

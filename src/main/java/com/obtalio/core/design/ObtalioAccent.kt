@@ -1,0 +1,4 @@
+package com.obtalio.core.design
+
+/** Accent choice. */
+enum class ObtalioAccent { GOLD, MOON }

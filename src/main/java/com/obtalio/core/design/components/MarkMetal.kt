@@ -1,0 +1,16 @@
+package com.obtalio.core.design.components
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * A metal finish: the gradient [colors], an [edge] colour and the
+ * [engraving] colour.
+ */
+private class MarkMetal(
+    val colors: List<Color>,
+    val edge: Color,
+    val engraving: Color,
+) {
+    /** True when the edge colour is not fully transparent. */
+    val hasEdge: Boolean get() = edge.alpha > 0f
+}

@@ -1,0 +1,14 @@
+package com.obtalio.core.engine.spi
+
+import com.obtalio.core.engine.mode.Resolved
+import com.obtalio.core.engine.model.EnforcementSnapshot
+
+/**
+ * Computes the active [Resolved] from the current snapshot at [nowMs].
+ */
+fun interface ModeSource {
+    /**
+     * The snapshot may be null, and a Resolved must still be returned.
+     */
+    fun resolve(snapshot: EnforcementSnapshot?, nowMs: Long): Resolved
+}

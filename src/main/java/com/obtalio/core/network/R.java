@@ -1,0 +1,6 @@
+package com.obtalio.core.network;
+
+public final class R {
+    private R() {
+    }
+}
