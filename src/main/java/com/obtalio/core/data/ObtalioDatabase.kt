@@ -3,6 +3,8 @@ package com.obtalio.core.data
 import androidx.room.ConstructedBy
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.RoomDatabaseConstructor
+import androidx.room.util.findAndInstantiateDatabaseImpl
 import com.obtalio.core.data.db.dao.BlockedSiteDao
 import com.obtalio.core.data.db.dao.CommandSeenDao
 import com.obtalio.core.data.db.dao.CustomModeDao
@@ -20,7 +22,7 @@ import com.obtalio.core.data.db.dao.UsageDayDao
 import com.obtalio.core.data.db.entity.BlockedSiteEntity
 import com.obtalio.core.data.db.entity.CommandSeenEntity
 import com.obtalio.core.data.db.entity.CustomModeEntity
-import com.obtalio.core.data.db.entity.HardeningStateEntity
+import com.obtalio.core.data.db.entity.HardeningEntity
 import com.obtalio.core.data.db.entity.InstalledAppEntity
 import com.obtalio.core.data.db.entity.ModeSettingsEntity
 import com.obtalio.core.data.db.entity.PendingEventEntity
@@ -51,7 +53,7 @@ import com.obtalio.core.data.db.entity.UsageDayEntity
         UrlBlocklistEntity::class,
         SslOverrideOriginEntity::class,
         UsageDayEntity::class,
-        HardeningStateEntity::class
+        HardeningEntity::class
     ],
     version = 4,
     exportSchema = true
@@ -80,4 +82,12 @@ abstract class ObtalioDatabase : RoomDatabase() {
     abstract fun hardeningDao(): HardeningDao
     abstract fun sslOverrideOriginDao(): SslOverrideOriginDao
     abstract fun usageDayDao(): UsageDayDao
+}
+
+/**
+ * Looks up Room's generated `ObtalioDatabase_Impl` by name, as Room's Android builder does. The app
+ * builds its database from a subclass instead, so this only serves a build of this class itself.
+ */
+object ObtalioDatabaseConstructor : RoomDatabaseConstructor<ObtalioDatabase> {
+    override fun initialize(): ObtalioDatabase = findAndInstantiateDatabaseImpl(ObtalioDatabase::class.java)
 }

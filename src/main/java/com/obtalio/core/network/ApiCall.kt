@@ -34,7 +34,7 @@ object ApiCall {
         // did answer, we just failed to read it.
         Log.e(TAG, "Unusable answer", error)
         // Code 0 marks that no HTTP status backs this result.
-        ApiResult.Broken(code = 0, detail = error.message)
+        ApiResult.Broken(httpStatus = 0, detail = error.message)
     }
 
     /**
@@ -90,8 +90,8 @@ object ApiCall {
 
             else ->
                 ApiResult.Refused(
-                    error = AdultErrorCode.fromWire(errorJson),
-                    message = errorJson.orEmpty(),
+                    code = AdultErrorCode.fromWire(errorJson),
+                    rawCode = errorJson.orEmpty(),
                     httpStatus = response.code(),
                 )
         }

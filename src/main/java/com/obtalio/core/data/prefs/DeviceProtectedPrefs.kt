@@ -17,7 +17,7 @@ internal object DeviceProtectedPrefs {
      * Every store opens its file through here, so all of them share device-protected storage.
      */
     fun open(context: Context, name: String): SharedPreferences =
-        deviceProtected(context).getSharedPreferences(name, Context.MODE_PRIVATE)
+        context.deviceProtected().getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /**
      * The device's boot count, or 0 when it cannot be read. Logged because

@@ -53,7 +53,7 @@ class CustomModesRepository(private val db: ObtalioDatabase) {
                 kind = "create_custom_mode",
                 payload = payloadJson,
                 clientId = mode.clientId,
-                createdAtMs = createdAtMs,
+                createdAt = createdAtMs,
             ),
         )
     }
@@ -84,7 +84,7 @@ class CustomModesRepository(private val db: ObtalioDatabase) {
                     kind = "create_custom_mode",
                     payload = createPayloadJson,
                     clientId = mode.clientId,
-                    createdAtMs = createdAtMs,
+                    createdAt = createdAtMs,
                 ),
             )
         } else {
@@ -93,7 +93,7 @@ class CustomModesRepository(private val db: ObtalioDatabase) {
                     kind = "patch_custom_mode",
                     payload = patchPayloadJson,
                     clientId = mode.clientId,
-                    createdAtMs = createdAtMs,
+                    createdAt = createdAtMs,
                 ),
             )
         }
@@ -121,7 +121,7 @@ class CustomModesRepository(private val db: ObtalioDatabase) {
                 kind = "delete_custom_mode",
                 payload = "{}",
                 clientId = mode.clientId,
-                createdAtMs = createdAtMs,
+                createdAt = createdAtMs,
             ),
         )
     }

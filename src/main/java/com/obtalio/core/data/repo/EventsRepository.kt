@@ -22,7 +22,7 @@ class EventsRepository(private val db: ObtalioDatabase) {
      */
     suspend fun record(type: String, atMs: Long, detail: String) {
         db.withTransaction {
-            events.insert(PendingEventEntity(type = type, atEpochMs = atMs, detailJson = detail))
+            events.insert(PendingEventEntity(type = type, atMs = atMs, detail = detail))
             // The trim runs after the insert, so the new event counts toward the cap. For example,
             // 500 buffered plus one gives 501, which is cut back to 500.
             events.trimTo(BUFFER_MAX)

@@ -72,7 +72,7 @@ class InstalledAppsRepository(private val db: ObtalioDatabase) {
         db.withTransaction {
             // Read and upsert share one transaction, so no write lands between them, and every row
             // gets the same atMs.
-            val rows = apps.listAll().map { it.copy(lastReportedAt = atMs) }
+            val rows = apps.listAll().map { it.copy(reportedAt = atMs) }
             if (rows.isNotEmpty()) {
                 apps.upsertAll(rows)
             }

@@ -40,10 +40,10 @@ class ModeSettingsRepository(private val db: ObtalioDatabase) {
         outbox.byClientId(MODES_CLIENT_ID, mutationKind)?.let { outbox.deleteBySeq(it.seq) }
         outbox.insert(
             PendingMutationEntity(
-                mutationKind = mutationKind,
-                payloadJson = payloadJson,
+                kind = mutationKind,
+                payload = payloadJson,
                 clientId = MODES_CLIENT_ID,
-                createdAtMs = createdAtMs,
+                createdAt = createdAtMs,
             ),
         )
     }

@@ -33,9 +33,9 @@ class OutboxRepository(
     ): Long = outbox.insert(
         PendingMutationEntity(
             kind = kind,
-            payloadJson = payloadJson,
+            payload = payloadJson,
             clientId = clientId,
-            enqueuedAt = createdAtMs,
+            createdAt = createdAtMs,
         ),
     )
 
@@ -59,9 +59,9 @@ class OutboxRepository(
         outbox.insert(
             PendingMutationEntity(
                 kind = kind,
-                payloadJson = payloadJson,
+                payload = payloadJson,
                 clientId = clientId,
-                enqueuedAt = createdAtMs,
+                createdAt = createdAtMs,
             ),
         )
     }

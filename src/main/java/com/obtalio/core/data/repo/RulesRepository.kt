@@ -47,9 +47,9 @@ class RulesRepository(private val db: ObtalioDatabase) {
             outbox.insert(
                 PendingMutationEntity(
                     kind = mutationKind,
-                    payloadJson = payloadJson,
+                    payload = payloadJson,
                     clientId = rule.id,
-                    createdAtMs = createdAtMs,
+                    createdAt = createdAtMs,
                 )
             )
         }
@@ -77,13 +77,13 @@ class RulesRepository(private val db: ObtalioDatabase) {
             RuleWrites.Edit.REWRITE_CREATE -> {
                 // Replace the queued create with one carrying the edited rule.
                 outbox.byClientId(current.id, createKind)?.let { pending -> outbox.deleteBySeq(pending.seq) }
-                rules.upsert(updated.copy(syncState = "pending_create", lastError = null))
+                rules.upsert(updated.copy(syncState = "pending_create", refusedCode = null))
                 outbox.insert(
                     PendingMutationEntity(
                         kind = createKind,
-                        payloadJson = createPayloadJson,
+                        payload = createPayloadJson,
                         clientId = current.id,
-                        createdAtMs = createdAtMs,
+                        createdAt = createdAtMs,
                     )
                 )
                 true
@@ -92,13 +92,13 @@ class RulesRepository(private val db: ObtalioDatabase) {
             RuleWrites.Edit.QUEUE_PATCH -> {
                 // The row goes straight back to synced; the pending patch lives only in the
                 // outbox, so a later delete or echo never sees a pending_patch state.
-                rules.upsert(updated.copy(syncState = "synced", lastError = null))
+                rules.upsert(updated.copy(syncState = "synced", refusedCode = null))
                 outbox.insert(
                     PendingMutationEntity(
                         kind = "patch_rule",
-                        payloadJson = patchPayloadJson,
+                        payload = patchPayloadJson,
                         clientId = current.id,
-                        createdAtMs = createdAtMs,
+                        createdAt = createdAtMs,
                     )
                 )
                 true
@@ -143,9 +143,9 @@ class RulesRepository(private val db: ObtalioDatabase) {
                 outbox.insert(
                     PendingMutationEntity(
                         kind = mutationKind,
-                        payloadJson = payloadJson,
+                        payload = payloadJson,
                         clientId = ruleId,
-                        createdAtMs = createdAtMs,
+                        createdAt = createdAtMs,
                     ),
                 )
                 true

@@ -44,10 +44,10 @@ class SessionsRepository(private val db: ObtalioDatabase) {
         sessions.upsert(session.copy(syncState = "pending_create"))
         outbox.insert(
             PendingMutationEntity(
-                mutationKind = mutationKind,
-                payloadJson = payloadJson,
+                kind = mutationKind,
+                payload = payloadJson,
                 clientId = session.clientId,
-                createdAtMs = createdAtMs,
+                createdAt = createdAtMs,
             ),
         )
     }
@@ -91,10 +91,10 @@ class SessionsRepository(private val db: ObtalioDatabase) {
             outbox.byClientId(clientId, mutationKind)?.let { outbox.deleteBySeq(it.seq) }
             outbox.insert(
                 PendingMutationEntity(
-                    mutationKind = mutationKind,
-                    payloadJson = payloadJson,
+                    kind = mutationKind,
+                    payload = payloadJson,
                     clientId = clientId,
-                    createdAtMs = createdAtMs,
+                    createdAt = createdAtMs,
                 ),
             )
         }
@@ -114,10 +114,10 @@ class SessionsRepository(private val db: ObtalioDatabase) {
         // The mutation's createdAtMs is the session's end time.
         outbox.insert(
             PendingMutationEntity(
-                mutationKind = mutationKind,
-                payloadJson = payloadJson,
+                kind = mutationKind,
+                payload = payloadJson,
                 clientId = clientId,
-                createdAtMs = endedAtMs,
+                createdAt = endedAtMs,
             ),
         )
     }
@@ -145,8 +145,8 @@ class SessionsRepository(private val db: ObtalioDatabase) {
         sessions.update(
             row.copy(
                 serverId = serverId,
-                startedAtServerMs = startedAtServerMs,
-                endsAtServerMs = endsAtServerMs,
+                startedAtServer = startedAtServerMs,
+                endsAtServer = endsAtServerMs,
                 remainingMs = reanchorRemainingMs ?: row.remainingMs,
                 anchorElapsed = reanchorElapsed ?: row.anchorElapsed,
                 syncState = "synced",

@@ -44,7 +44,7 @@ class SiteBlocklistRepository(private val db: ObtalioDatabase) {
             urls.clear()
             if (entries.isNotEmpty()) {
                 urls.upsertAll(entries.map {
-                    UrlBlocklistEntity(entry = it)
+                    UrlBlocklistEntity(domain = it)
                 })
             }
         }

@@ -16,7 +16,7 @@ internal object UsageDays {
     ): UsageDayEntity =
         existing?.copy(blockedAttempts = existing.blockedAttempts + 1)
             ?: UsageDayEntity(
-                date = day,
+                day = day,
                 packageName = packageName,
                 blockedAttempts = 1
             )

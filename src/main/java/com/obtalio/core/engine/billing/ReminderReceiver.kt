@@ -117,7 +117,7 @@ class ReminderReceiver : BroadcastReceiver() {
      * instead of formatting against the platform default.
      */
     private fun getLocale(): Locale =
-        if (AppLocales.getActive() == "en") Locale.ENGLISH else Locale.forLanguageTag(ARABIC_LATIN_DIGITS)
+        if (AppLocales.active == "en") Locale.ENGLISH else Locale.forLanguageTag(ARABIC_LATIN_DIGITS)
 
     private fun formatDay(epochMillis: Long): String = try {
         DateTimeFormatter.ofPattern(DAY_PATTERN, getLocale())

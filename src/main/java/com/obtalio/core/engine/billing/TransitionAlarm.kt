@@ -38,14 +38,14 @@ class TransitionAlarm : BroadcastReceiver() {
             Log.d(TAG, "No stored lifecycle state - nothing to re-derive")
             return
         }
-        // The alarm path passes no cloud state and no installer blocking, so only the stored
+        // The alarm path passes no plan and no lifetime flag, so only the stored
         // expiry fields and the clock drive the result.
         val derived = LifecycleEvaluator.evaluate(
-            prior = prior,
-            cloudState = null,
+            servedState = prior,
+            plan = null,
             expiresAtMs = store.expiresAtMs,
-            untilMs = store.untilMs,
-            installerBlocking = false,
+            graceEndsAtMs = store.untilMs,
+            lifetime = false,
             nowMs = EngineHooks.nowMs(),
         )
         // Always write the derived state, even when it is unchanged.

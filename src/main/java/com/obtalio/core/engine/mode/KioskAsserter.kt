@@ -208,7 +208,7 @@ class KioskAsserter(
         emergencyCalls.close()
         // A later engagement starts fresh.
         KioskScreen.forgetShown()
-        AppBlockerService.setStatus(null)
+        AppBlockerService.status = null
     }
 
     /**
@@ -342,7 +342,7 @@ class KioskAsserter(
                     ?: ctx.getString(R.string.protection_notif)
             )
         }
-        AppBlockerService.setStatus(text)
+        AppBlockerService.status = text
     }
 
     private fun titleResFor(kiosk: Kiosk): Int = when (kiosk) {

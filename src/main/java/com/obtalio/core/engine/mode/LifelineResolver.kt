@@ -117,8 +117,8 @@ class LifelineResolver @Inject constructor(
         // allowed is a set, so a package listed in both kiosk and in-call lists appears once.
         return Lifeline(
             tiles = tiles,
-            allowed = allowed,
-            whatsappNumber = support,
+            lockTaskOnly = allowed,
+            supportWhatsapp = support,
         )
     }
 

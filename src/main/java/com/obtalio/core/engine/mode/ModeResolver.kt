@@ -60,7 +60,7 @@ object ModeResolver : ModeSource {
         val custom = com.obtalio.core.engine.mode.WeeklyWindow.running(
             windows = mode.customWindows,
             nowMs = nowMs,
-            fallbackZoneId = mode.timeZoneId,
+            zoneId = mode.timeZoneId,
         )
         // When a custom window and the study window are both open, the custom one governs and
         // supplies the label.

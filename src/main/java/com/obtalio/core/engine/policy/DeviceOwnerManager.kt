@@ -307,7 +307,7 @@ class DeviceOwnerManager @Inject constructor(
     /** Toggles the clock lock, which lives in [ClockLock]. */
     fun setDateTimeLocked(locked: Boolean) {
         if (!isDeviceOwner()) return
-        clockLock.apply(locked, now = EngineHooks.nowMs())
+        clockLock.apply(locked, nowMs = EngineHooks.nowMs())
     }
 
     /** The zone id the clock lock reports. */
@@ -445,7 +445,7 @@ class DeviceOwnerManager @Inject constructor(
         // The date-time lock also keeps state in ClockLock, so it is released there too unless it
         // is kept.
         if (UserManager.DISALLOW_CONFIG_DATE_TIME !in keep) {
-            clockLock.apply(locked = false, now = EngineHooks.nowMs())
+            clockLock.apply(locked = false, nowMs = EngineHooks.nowMs())
         }
     }
 
@@ -1186,7 +1186,7 @@ class DeviceOwnerManager @Inject constructor(
     override fun isPrivateDnsHostPinned(): Boolean = try {
         val resolver = context.contentResolver
         val pinned = PrivateDnsPin.isPinned(
-            host = privateDnsHost(),
+            expectedHost = privateDnsHost(),
             mode = Settings.Global.getString(resolver, "private_dns_mode"),
             specifier = Settings.Global.getString(resolver, "private_dns_specifier")
         )

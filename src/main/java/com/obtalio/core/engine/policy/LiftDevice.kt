@@ -13,7 +13,7 @@ interface LiftDevice {
 
     fun setApplicationHidden(packageName: String, hidden: Boolean)
 
-    fun applySuspension(packages: Collection<String>, suspended: Boolean): Set<String>
+    fun applySuspension(packages: Collection<String>, suspended: Boolean): Set<String>?
 
     fun holdRestrictions(keys: Set<String>)
 

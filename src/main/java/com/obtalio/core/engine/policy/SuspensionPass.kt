@@ -115,7 +115,7 @@ class SuspensionPass(
         )
         if (HideRepair.hidesAtInstall(
                 packageName = packageName,
-                hidden = hidden,
+                hiddenPackages = hidden,
                 hideBlocked = hideBlocked,
                 isWebViewProvider = isWebViewProvider,
             )

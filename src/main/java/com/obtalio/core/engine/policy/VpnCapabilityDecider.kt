@@ -12,7 +12,7 @@ object VpnCapabilityDecider {
      * @param exemptFromSuspension tunnels kept out of the suspendable set.
      * @param selfPackage our own package, never included.
      */
-    fun decide(
+    internal fun decide(
         scanned: Collection<VpnServiceFacts>,
         namedInstalled: Set<String>,
         exemptFromSuspension: Set<String>,
@@ -32,6 +32,6 @@ object VpnCapabilityDecider {
             // ignored.
             if (p in exemptFromSuspension) feed.add(p) else runnable.add(p)
         }
-        return VpnScanDecision(runnable = runnable, feed = feed)
+        return VpnScanDecision(toSuspend = runnable, notSuspended = feed)
     }
 }

@@ -107,7 +107,7 @@ class BootReceiver : BroadcastReceiver() {
         Thread {
             try {
                 val manager = DeviceOwnerManager(appContext)
-                if (!manager.isDeviceOwner) return@Thread
+                if (!manager.isDeviceOwner()) return@Thread
                 // enforcing is checked again here, since it may have changed after onLockedBoot
                 // tested it.
                 if (!EngineHooks.enforcing()) return@Thread
@@ -125,7 +125,7 @@ class BootReceiver : BroadcastReceiver() {
             try {
                 val manager = DeviceOwnerManager(appContext)
                 // Without Device Owner nothing is applied, including protectFromUserControl.
-                if (!manager.isDeviceOwner) return@Thread
+                if (!manager.isDeviceOwner()) return@Thread
                 // The baseline first.
                 manager.ensureBaselineApplied()
                 // The anti-bypass guards only while enforcing.

@@ -55,7 +55,7 @@ class PolicyComplianceActivity : Activity() {
         Thread {
             try {
                 val manager = DeviceOwnerManager(appContext)
-                if (!manager.isDeviceOwner) {
+                if (!manager.isDeviceOwner()) {
                     Log.w(TAG, "Policy compliance ran without Device Owner")
                     return@Thread
                 }

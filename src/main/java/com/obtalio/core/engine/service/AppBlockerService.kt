@@ -124,8 +124,8 @@ class AppBlockerService : Service() {
         // The service is promoted at once with no location types, as required after
         // startForegroundService. The wanted types are applied later by syncForegroundTypes.
         enterForeground(ForegroundTypes.of(Build.VERSION.SDK_INT,
-            locationEnabled = false, locationDue = false,
-            fix = false, providerEnabled = false))
+            reporting = false, due = false,
+            permitted = false, enabled = false))
 
         usageStatsManager = getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         deviceOwnerManager = DeviceOwnerManager(applicationContext)
@@ -433,10 +433,10 @@ class AppBlockerService : Service() {
                 UsageLedger.setForegroundPackage(getForegroundApp())
                 syncNotificationText(Resolved.NONE)
                 EngineHooks.kiosk?.sync(
-                    mode = Resolved.NONE,
-                    foregroundPkg = null,
+                    desired = Resolved.NONE,
+                    foregroundPackage = null,
                     screenInteractive = isScreenInteractive(),
-                    keyguardLocked = isKeyguardLocked(),
+                    underKeyguard = isKeyguardLocked(),
                 )
                 return
             }
@@ -445,7 +445,7 @@ class AppBlockerService : Service() {
             // Teardown, enforcement and Device Owner state are passed as fixed here. Only whether
             // the snapshot is loaded varies for this pass, and Device Owner is checked separately
             // before blocking.
-            val pass = EnforcementPass.kind(torn = false, deviceOwner = true,
+            val pass = EnforcementPass.kind(tearingDown = false, deviceOwner = true,
                 enforcing = true, snapshotLoaded = EngineHooks.snapshotLoaded())
             if (!pass.judgesForeground) {
                 UsageLedger.setForegroundPackage(getForegroundApp())
@@ -459,11 +459,11 @@ class AppBlockerService : Service() {
             val foregroundPkg = getForegroundApp()
             UsageLedger.setForegroundPackage(foregroundPkg)
             EngineHooks.kiosk?.sync(
-                mode = regime,
-                foregroundPkg = foregroundPkg,
+                desired = regime,
+                foregroundPackage = foregroundPkg,
                 screenInteractive = isScreenInteractive(),
-                keyguardLocked = isKeyguardLocked(),
-                screenResumed = isForegroundResumed(),
+                underKeyguard = isKeyguardLocked(),
+                foregroundResumed = isForegroundResumed(),
             )
 
             if (foregroundPkg == null || foregroundPkg == packageName) return
@@ -477,7 +477,7 @@ class AppBlockerService : Service() {
                     pkg = foregroundPkg,
                     snapshot = enforcement,
                     mode = regime,
-                    now = now,
+                    nowMs = now,
                     selfPackage = packageName,
                     usedMinutesToday = { pkg ->
                         UsageLedger.usedMinutesToday(pkg, now, enforcement.modeSettings.timeZoneId)
@@ -607,7 +607,7 @@ class AppBlockerService : Service() {
     private fun runEnforcementTick() {
         val torn = EngineHooks.teardown.inProgress()
         val kind = EnforcementPass.kind(
-            torn = torn,
+            tearingDown = torn,
             deviceOwner = torn || deviceOwnerManager.isDeviceOwner(),
             enforcing = EngineHooks.enforcing(),
             snapshotLoaded = EngineHooks.snapshotLoaded(),
@@ -952,11 +952,11 @@ class AppBlockerService : Service() {
         // The fix and provider state are only read when a fix is due.
         val fixDue = wanted && EngineHooks.locationDue()
         return ForegroundTypes.of(
-            os = Build.VERSION.SDK_INT,
-            locationEnabled = wanted,
-            locationDue = fixDue,
-            fix = fixDue && LocationAccess.anyGranted(this),
-            providerEnabled = fixDue && LocationAccess.enabled(this),
+            sdk = Build.VERSION.SDK_INT,
+            reporting = wanted,
+            due = fixDue,
+            permitted = fixDue && LocationAccess.anyGranted(this),
+            enabled = fixDue && LocationAccess.enabled(this),
         )
     }
 

@@ -73,7 +73,7 @@ object EngineHooks {
 
     /** The current snapshot, or [EnforcementSnapshot.EMPTY] when the source throws. */
     fun snapshot(): EnforcementSnapshot = try {
-        snapshots.current()
+        snapshots.current() ?: EnforcementSnapshot.EMPTY
     } catch (e: Exception) {
         EnforcementSnapshot.EMPTY
     }

@@ -7,8 +7,5 @@ import com.obtalio.core.engine.model.EnforcementSnapshot
  * Computes the active [Resolved] from the current snapshot at [nowMs].
  */
 fun interface ModeSource {
-    /**
-     * The snapshot may be null, and a Resolved must still be returned.
-     */
-    fun resolve(snapshot: EnforcementSnapshot?, nowMs: Long): Resolved
+    fun resolve(snapshot: EnforcementSnapshot, nowMs: Long): Resolved
 }

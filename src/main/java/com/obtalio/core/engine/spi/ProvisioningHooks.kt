@@ -10,7 +10,7 @@ interface ProvisioningHooks {
     /**
      * Admin extras arrived from the provisioning flow.
      */
-    fun onAdminExtras(context: Context, extras: PersistableBundle)
+    fun onAdminExtras(context: Context, extras: PersistableBundle?)
 
     /**
      * The app observed device-owner status through [channel].

@@ -79,7 +79,7 @@ class ClockLock(
             // Locking again cancels any pending or finished hand-back.
             writeHandBack(HandBack.OWED, settlingSinceMs = 0L)
         }
-        run(ClockLockPlan.steps(locked = true, handBack = HandBack.OWED, sdkInt = sdkInt, autoZoneWasOnAndUntouched = false))
+        run(ClockLockPlan.steps(locked = true, handBack = HandBack.OWED, sdkInt = sdkInt, substituteStands = false))
         // The facts are read after the lock steps have run, so they see the settings those steps
         // leave behind.
         val facts = facts(locked = true, nowMs = nowMs)
@@ -108,7 +108,7 @@ class ClockLock(
                 // The zone is kept only while the held substitute is still the system zone; if
                 // anything moved it since, the phone is left to choose.
                 val keepZone = held != null && held.substituteId == TimeZone.getDefault().id
-                run(ClockLockPlan.steps(locked = false, handBack = HandBack.OWED, sdkInt = sdkInt, autoZoneWasOnAndUntouched = keepZone))
+                run(ClockLockPlan.steps(locked = false, handBack = HandBack.OWED, sdkInt = sdkInt, substituteStands = keepZone))
                 // A substitute that is no longer the system zone is not kept.
                 if (!keepZone && held != null) writeHeld(null)
                 // The settling time starts here and settle measures from it, so it is written in
@@ -134,7 +134,7 @@ class ClockLock(
         // locked pass would make for this zone.
         val facts = facts(locked = true, nowMs = nowMs)
         val decision = ZoneCorrection.decide(facts, TrueZones::truthFor, AndroidPhoneZones)
-        when (val settle = ClockLockPlan.settle(decision = decision, settlingSinceMs = prefs.getLong(KEY_SETTLING_SINCE, 0L), nowMs = nowMs)) {
+        when (val settle = ClockLockPlan.settle(decision = decision, sinceMs = prefs.getLong(KEY_SETTLING_SINCE, 0L), nowMs = nowMs)) {
             Settle.Wait -> Unit
 
             Settle.Done -> {
@@ -288,19 +288,10 @@ class ClockLock(
 
     /**
      * Give up the auto time or auto time zone policy by setting it to not
-     * controlled: directly from sdk 36, by reflection from sdk 34.
+     * controlled, by reflection from sdk 34 (the methods are API 36, absent from the API 35 jar).
      */
     private fun notControlled(method: String) {
-        // From sdk 36 the calls are made directly; at 34 and 35 by reflection; below 34 nothing is
-        // done.
-        if (Build.VERSION.SDK_INT >= SDK_ANDROID_16) {
-            if (method == SET_AUTO_TIME_POLICY) {
-                devicePolicyManager.setAutoTimePolicy(NOT_CONTROLLED_BY_POLICY)
-            } else {
-                devicePolicyManager.setAutoTimeZonePolicy(NOT_CONTROLLED_BY_POLICY)
-            }
-            return
-        }
+        // From sdk 34 the calls are made by reflection; below 34 nothing is done.
         if (sdkInt < SDK_POLICY_ENGINE) return // Nothing to give up below this level.
         try {
             DevicePolicyManager::class.java
@@ -419,12 +410,11 @@ class ClockLock(
         const val KEY_HELD_AUTO_WAS_ON = "held_auto_was_on"
 
         const val SDK_POLICY_ENGINE = 34
-        const val SDK_ANDROID_16 = 36 // Build.VERSION_CODES.BAKLAVA.
 
         /** The not-controlled value for the auto time and auto time zone policies. */
         const val NOT_CONTROLLED_BY_POLICY = 0
 
-        /** Policy method names, looked up by reflection below sdk 36. */
+        /** Policy method names, looked up by reflection. */
         const val SET_AUTO_TIME_POLICY = "setAutoTimePolicy"
         const val SET_AUTO_TIME_ZONE_POLICY = "setAutoTimeZonePolicy"
     }

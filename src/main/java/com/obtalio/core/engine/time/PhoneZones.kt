@@ -11,6 +11,6 @@ interface PhoneZones {
     /** The offset a zone stands at at the given instant, or `null` when the phone does not know it. */
     fun offsetSeconds(zoneId: String, atMs: Long): Int?
 
-    /** The region a zone belongs to. */
-    fun regionOf(zoneId: String): String
+    /** The region a zone belongs to, or `null` when the phone cannot tell. */
+    fun regionOf(zoneId: String): String?
 }

@@ -566,7 +566,7 @@ object AutoUpdateManager {
             UpdateGate.Installed(
                 packageName = info.packageName,
                 versionCode = info.longVersionCode,
-                signers = if (withSigners) currentSignerDigests(info, "installed") else emptySet(),
+                signerDigests = if (withSigners) currentSignerDigests(info, "installed") else emptySet(),
             )
         } catch (e: Exception) {
             Log.e(TAG, "Error reading this app's own package", e)
@@ -582,7 +582,7 @@ object AutoUpdateManager {
         return UpdateGate.Candidate(
             packageName = info?.packageName,
             versionCode = info?.longVersionCode ?: -1,
-            signers = info?.let { currentSignerDigests(it, "file") } ?: emptySet(),
+            signerDigests = info?.let { currentSignerDigests(it, "file") } ?: emptySet(),
             // Streamed from the file the installer will commit, not from the copy in memory.
             sha256 = UpdateGate.sha256Hex(apkFile),
         )
@@ -596,10 +596,10 @@ object AutoUpdateManager {
         val signingInfo = info.signingInfo
         val read =
             UpdateGate.readSigners(
-                rotated = signingInfo?.apkContentsSigners?.map { it.toByteArray() },
-                multipleSigners = signingInfo?.hasMultipleSigners() ?: false,
-                lineage = signingInfo?.signingCertificateHistory?.map { it.toByteArray() },
-                legacy = info.signatures?.map { it.toByteArray() },
+                contentsSigners = signingInfo?.apkContentsSigners?.map { it.toByteArray() },
+                hasMultipleSigners = signingInfo?.hasMultipleSigners() ?: false,
+                certificateHistory = signingInfo?.signingCertificateHistory?.map { it.toByteArray() },
+                legacySignatures = info.signatures?.map { it.toByteArray() },
             )
         // The SOURCE is logged, not the digests: a fingerprint is an intelligence fact, and which
         // branch produced it is the one piece of it that a failed update actually needs.

@@ -41,7 +41,7 @@ class UpdateInstallReceiver : BroadcastReceiver() {
                 // Record that the install could not go through silently.
                 DeviceEvents.raise(
                     type = "self_update",
-                    saleId = "install needs user action",
+                    detail = "install needs user action",
                 )
 
                 (intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))?.let { confirmIntent ->
@@ -64,7 +64,7 @@ class UpdateInstallReceiver : BroadcastReceiver() {
                 // Report why the install failed, cut to fit the event.
                 DeviceEvents.raise(
                     type = "self_update",
-                    saleId = "install failed status=$status $message".trim().take(MAX_REASON_CHARS),
+                    detail = "install failed status=$status $message".trim().take(MAX_REASON_CHARS),
                 )
             }
         }

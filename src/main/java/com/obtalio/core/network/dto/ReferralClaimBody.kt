@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Without SerialName, the property name code is the JSON key.
  */
 @Serializable
-internal data class ReferralClaimBody(val code: String)
+data class ReferralClaimBody(val code: String)

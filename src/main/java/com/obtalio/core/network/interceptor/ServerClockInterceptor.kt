@@ -41,8 +41,8 @@ class ServerClockInterceptor(
         // stamp by transit time. Date also has only one-second resolution.
         response.headers.getDate("Date")?.let { adultsClock ->
           anchors.anchor(
-              adultsClock = adultsClock.time,
-              deviceClockMillis = System.currentTimeMillis(),
+              serverTimeMs = adultsClock.time,
+              wallNowMs = System.currentTimeMillis(),
               bootCount = bootCount,
           )
         }

@@ -50,7 +50,7 @@ public interface RuleDao {
   public suspend fun markSyncState(
     id: String,
     state: String,
-    code: String,
+    code: String?,
   )
 
   @Query("DELETE FROM rules")
