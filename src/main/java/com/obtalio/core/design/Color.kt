@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 // ── Opacities of the gold-derived tokens ──
 private const val DAY_GLOW_ALPHA = 0.4f
 /**
- * Also used for inkOnFill, so changing it shifts both the night divider and ink drawn on fills.
+ * Also used for plateDivider, so changing it shifts both the night divider and ink drawn on fills.
  */
 private const val NIGHT_HAIRLINE_ALPHA = 0.08f   // night divider (Sun uses solid dayHairline)
 /**
@@ -31,31 +31,31 @@ private const val RAMP_STOPS = 3
 // ── Night / Moon ────────────────────────────────────────────────────────────────────────────────
 
 private val NightColors = ObtalioColors(
-    isDark = true,
+    dark = true,
     accent = Brand.gold,
-    accentInk = Brand.gold,                 // on dark, accent-as-text equals accent
+    accentFill = Brand.gold,                 // on dark, accent-as-text equals accent
     onAccentFill = Brand.onGold,
     accentFillRamp = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
-    accentGlow = Color.Transparent,         // glow is Sun-only
+    accentFillEdge = Color.Transparent,         // glow is Sun-only
     accentTint = Brand.goldTintNight,
-    logoInk = Brand.gold,
-    foilRamp = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
-    onFoil = Brand.onGold,
-    foilRimRamp = listOf(Brand.foilHead, Brand.gold, Brand.foilFoot),
-    ring = Brand.gold,
-    accentBright = Brand.gold,
+    brand = Brand.gold,
+    brandFill = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
+    onBrandFill = Brand.onGold,
+    foil = listOf(Brand.foilHead, Brand.gold, Brand.foilFoot),
+    glow = Brand.gold,
+    commit = Brand.gold,
     danger = Brand.danger,
-    dangerInk = Brand.danger,
+    dangerStrong = Brand.danger,
     dangerContainer = Brand.dangerContainerNight,
-    error = Brand.danger,
+    onDangerContainer = Brand.danger,
     success = Brand.success,
     warning = Brand.warning,
-    moon = Brand.moon,
-    inkPrimary = Brand.starlightSoft,
-    inkSecondary = Brand.starlightTertiary,
-    inkTertiary = Brand.starlightFaint,
-    divider = Brand.gold.copy(alpha = NIGHT_HAIRLINE_ALPHA),
-    inkOnFill = Brand.gold.copy(alpha = NIGHT_HAIRLINE_ALPHA),
+    info = Brand.moon,
+    textSoft = Brand.starlightSoft,
+    textTertiary = Brand.starlightTertiary,
+    glyphFaint = Brand.starlightFaint,
+    hairline = Brand.gold.copy(alpha = NIGHT_HAIRLINE_ALPHA),
+    plateDivider = Brand.gold.copy(alpha = NIGHT_HAIRLINE_ALPHA),
     line = Brand.gold.copy(alpha = NIGHT_LINE_ALPHA),
     lineStrong = Brand.gold.copy(alpha = NIGHT_LINE_STRONG_ALPHA),
 )
@@ -63,31 +63,31 @@ private val NightColors = ObtalioColors(
 // ── Sun / Day — Moon's counterpart ──────────────────────────────────────────────────────────────
 
 private val DayColors = ObtalioColors(
-    isDark = false,
+    dark = false,
     accent = Brand.goldInk,
-    accentInk = Brand.gold,
+    accentFill = Brand.gold,
     onAccentFill = Brand.onGold,            // same onGold in both modes
     accentFillRamp = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
-    accentGlow = Brand.dayEdge,
+    accentFillEdge = Brand.dayEdge,
     accentTint = Brand.goldTintDay,
-    logoInk = Brand.goldInk,
-    foilRamp = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
-    onFoil = Brand.onGold,
-    foilRimRamp = listOf(Brand.dayFoilHead, Brand.dayFoil, Brand.goldInk),
-    ring = Brand.gold.copy(alpha = DAY_GLOW_ALPHA),
-    accentBright = Brand.goldInk,
+    brand = Brand.goldInk,
+    brandFill = listOf(Brand.goldButtonTop, Brand.gold, Brand.goldButtonFoot),
+    onBrandFill = Brand.onGold,
+    foil = listOf(Brand.dayFoilHead, Brand.dayFoil, Brand.goldInk),
+    glow = Brand.gold.copy(alpha = DAY_GLOW_ALPHA),
+    commit = Brand.goldInk,
     danger = Brand.dangerInk,
-    dangerInk = Brand.dangerInk,
+    dangerStrong = Brand.dangerInk,
     dangerContainer = Brand.dangerContainerDay,
-    error = Brand.dangerInk,
+    onDangerContainer = Brand.dangerInk,
     success = Brand.successInk,
     warning = Brand.warningInk,
-    moon = Brand.moonInk,
-    inkPrimary = Brand.inkSoft,
-    inkSecondary = Brand.inkTertiary,
-    inkTertiary = Brand.inkFaint,
-    divider = Brand.dayHairline,            // solid, not alpha-derived
-    inkOnFill = Brand.dayLine,
+    info = Brand.moonInk,
+    textSoft = Brand.inkSoft,
+    textTertiary = Brand.inkTertiary,
+    glyphFaint = Brand.inkFaint,
+    hairline = Brand.dayHairline,            // solid, not alpha-derived
+    plateDivider = Brand.dayLine,
     line = Brand.dayLine,
     lineStrong = Brand.dayEdge,
 )
@@ -110,17 +110,17 @@ fun obtalioColors(dark: Boolean, accent: ObtalioAccent): ObtalioColors {
     if (accent == ObtalioAccent.GOLD) return base
     // The fixed Moon accent: flat ramp, no glow behind it, mode-appropriate ink.
     val ink = if (dark) Brand.moon else Brand.moonInk
-    // Only the accent family is replaced. foilRamp, foilRimRamp, onFoil, ring, logoInk and
-    // accentBright keep their gold values under MOON. accentFillRamp becomes flat, for example
+    // Only the accent family is replaced. brandFill, foil, onBrandFill, glow, brand and
+    // commit keep their gold values under MOON. accentFillRamp becomes flat, for example
     // [ink, ink, ink], so its last stop is ink too.
     return base.copy(
         accent = ink,
-        accentInk = ink,
+        accentFill = ink,
         onAccentFill = if (dark) Brand.night else Brand.paper,
         accentFillRamp = List(RAMP_STOPS) { ink },
-        accentGlow = Color.Transparent,
+        accentFillEdge = Color.Transparent,
         accentTint = if (dark) Brand.moonTintNight else Brand.moonTintDay,
-        moon = ink,
+        info = ink,
     )
 }
 

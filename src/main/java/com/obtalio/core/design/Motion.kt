@@ -8,7 +8,7 @@ import androidx.compose.animation.core.CubicBezierEasing
  */
 object Motion {
     /** Brand rise curve — eases up and settles. */
-    val Rise = CubicBezierEasing(0.22f, 1f, 0.36f, 1f)
+    val rise = CubicBezierEasing(0.22f, 1f, 0.36f, 1f)
 
     /**
      * A zero-length duration, in milliseconds like every other constant here.

@@ -46,26 +46,26 @@ private fun kufi(weight: FontWeight, size: Int, lineHeight: Int) = TextStyle(
 
 /** A Kufi style with tabular figures. */
 private fun kufiNumeral(weight: FontWeight, size: Int, lineHeight: Int) =
-    kufi(weight, size, lineHeight).merge(TabularFigures)
+    kufi(weight, size, lineHeight).merge(tabularFigures)
 
 /** Tabular figures only, so every digit takes the same width. */
-val TabularFigures = TextStyle(fontFeatureSettings = "tnum")
+val tabularFigures = TextStyle(fontFeatureSettings = "tnum")
 
 /**
  * A numeral — tabular figures, reading left-to-right.
  */
-val NumericStyle = TextStyle(
+val numericStyle = TextStyle(
     fontFeatureSettings = "tnum",
     textDirection = TextDirection.Ltr,
 )
 
 /**
- * Clock text — regular (400) Noto Kufi with [NumericStyle] merged in.
+ * Clock text — regular (400) Noto Kufi with [numericStyle] merged in.
  */
 val ClockStyle = TextStyle(
     fontWeight = FontWeight.W400,
     fontFamily = NotoKufi,
-).merge(NumericStyle)
+).merge(numericStyle)
 
 /**
  * The Material 3 slots, all set in Noto Kufi; the display sizes use tabular figures.

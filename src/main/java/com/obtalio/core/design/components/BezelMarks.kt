@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Read-only drawing inputs grouped together. Nothing here changes after construction.
  */
-private class BezelMarks(
+internal class BezelMarks(
     val outer: Float,
     val rim: Color,
     val rimWidth: Float,

@@ -104,7 +104,7 @@ private val HOLD_GLYPH = 18.dp
  */
 @Composable
 fun PrimaryButton(
-    label: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
@@ -158,7 +158,7 @@ fun PrimaryButton(
             .semantics {
                 // A busy button shows only a spinner; the contentDescription
                 // keeps the label announced.
-                if (busy) contentDescription = label
+                if (busy) contentDescription = text
             }
             .padding(horizontal = BUTTON_PADDING),
         contentAlignment = Alignment.Center
@@ -171,7 +171,7 @@ fun PrimaryButton(
                 strokeWidth = SPINNER_STROKE
             )
         } else {
-            ButtonLabel(label = label, ink = ink, glyph = glyph, glyphSize = IconSize.inline)
+            ButtonLabel(label = text, ink = ink, glyph = glyph, glyphSize = IconSize.inline)
         }
     }
 }
@@ -206,7 +206,7 @@ private fun ButtonLabel(label: String, ink: Color, glyph: Glyph?, glyphSize: and
  */
 @Composable
 fun GhostButton(
-    label: String,
+    text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     enabled: Boolean = true,
@@ -256,7 +256,7 @@ fun GhostButton(
             Spacer(Modifier.width(Spacing.xs))
         }
         Text(
-            text = label,
+            text = text,
             style = if (fillWidth) MaterialTheme.typography.labelLarge else MaterialTheme.typography.labelMedium,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
@@ -313,7 +313,7 @@ fun CircleIconButton(
             .size(size)
             .obtalioCard(
                 CircleShape,
-                borderColor = if (enabled) colors.lineStrong else colors.line
+                line = if (enabled) colors.lineStrong else colors.line
             )
             .clickable(
                 enabled = enabled,

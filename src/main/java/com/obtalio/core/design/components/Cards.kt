@@ -31,7 +31,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.traversalGroup
+import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -108,8 +108,8 @@ fun ModeTile(name: String, action: String, glyph: Glyph, onClick: () -> Unit, mo
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             GlyphBadge(
                 glyph,
-                markColor = if (dimmed) scheme.onSurfaceVariant else c.accent,
-                containerColor = if (c.dark) scheme.surfaceContainerHigh else c.accentTint,
+                tint = if (dimmed) scheme.onSurfaceVariant else c.accent,
+                fill = if (c.dark) scheme.surfaceContainerHigh else c.accentTint,
                 modifier = Modifier.alpha(if (dimmed) DIMMED_ALPHA else 1f),
                 size = MODE_TILE_BADGE,
             )
@@ -152,8 +152,8 @@ fun StatusHeroCard(title: String, detail: String?, accent: Color, modifier: Modi
     Row(
         modifier
             .fillMaxWidth()
-            .obtalioCard(borderColor = accent.copy(alpha = HERO_RIM_ALPHA))
-            .semantics(mergeDescendants = false) { traversalGroup = true }
+            .obtalioCard(line = accent.copy(alpha = HERO_RIM_ALPHA))
+            .semantics(mergeDescendants = false) { isTraversalGroup = true }
             .padding(Spacing.cardPadding),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Spacing.md),
@@ -202,13 +202,13 @@ fun SettingsCard(title: String, modifier: Modifier = Modifier, glyph: Glyph? = n
     // keeps the accent's own alpha.
     val iconTint by animateColorAsState(if (tinted) accent.copy(alpha = 1f) else c.accent, tween(100, easing = Motion.rise), label = "settingsGlyph")
     val weight by animateDpAsState(if (tinted) Border.focus else Border.hairline, tween(100, easing = Motion.rise), label = "settingsRimWidth")
-    val base = modifier.fillMaxWidth().obtalioCard(borderColor = rim, borderWidth = weight)
+    val base = modifier.fillMaxWidth().obtalioCard(line = rim, lineWidth = weight)
     // Clickable sits before padding and semantics, so the tap target covers the whole card,
     // padding included.
     val tapped = if (onClick != null) base.clickable(role = Role.Button, onClick = onClick) else base
     Column(
         // Group the header and content as one traversal unit for screen readers.
-        tapped.semantics(mergeDescendants = false) { traversalGroup = true }.padding(Spacing.cardPadding),
+        tapped.semantics(mergeDescendants = false) { isTraversalGroup = true }.padding(Spacing.cardPadding),
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -221,7 +221,7 @@ fun SettingsCard(title: String, modifier: Modifier = Modifier, glyph: Glyph? = n
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
         ) {
-            if (glyph != null) GlyphBadge(glyph, markColor = iconTint)
+            if (glyph != null) GlyphBadge(glyph, tint = iconTint)
             // Ellipsize rather than wrap so the title stays on one line.
             Text(
                 title,

@@ -46,12 +46,12 @@ fun DaysPicker(
         HeroStepper(
             value = days.toString(),
             unit = pluralStringResource(R.plurals.picker_days_unit, days),
-            onDecrement = { onDays((days - 1).coerceAtLeast(minDays)) },
-            onIncrement = { onDays((days + 1).coerceAtMost(maxDays)) },
-            decrementEnabled = enabled && days > minDays,
-            incrementEnabled = enabled && days < maxDays,
-            decrementLabel = stringResource(R.string.picker_days_fewer),
-            incrementLabel = stringResource(R.string.picker_days_more),
+            onMinus = { onDays((days - 1).coerceAtLeast(minDays)) },
+            onPlus = { onDays((days + 1).coerceAtMost(maxDays)) },
+            canMinus = enabled && days > minDays,
+            canPlus = enabled && days < maxDays,
+            minusDescription = stringResource(R.string.picker_days_fewer),
+            plusDescription = stringResource(R.string.picker_days_more),
         )
 
         Spacer(Modifier.height(Spacing.sm))

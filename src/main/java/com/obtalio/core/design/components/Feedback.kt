@@ -194,7 +194,7 @@ fun EmptyState(
         verticalArrangement = Arrangement.spacedBy(Spacing.md),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        GlyphBadge(
+        if (glyph != null) GlyphBadge(
             glyph = glyph,
             size = IconSize.emptyBadge,
             tint = ObtalioTheme.colors.accent,
@@ -208,7 +208,7 @@ fun EmptyState(
         // The action is shown only when both the label and the callback are non-null. Either one
         // alone renders nothing.
         if (actionLabel != null && onAction != null) {
-            GhostButton(text = actionLabel, onClick = onAction, filled = false)
+            GhostButton(text = actionLabel, onClick = onAction, fillWidth = false)
         }
     }
 }
@@ -243,8 +243,7 @@ fun BounceToast(
                     .obtalioCard(
                         shape = Shapes.pill,
                         fill = MaterialTheme.colorScheme.surfaceContainerHigh,
-                        border = ObtalioTheme.colors.lineStrong,
-                        clip = true,
+                        line = ObtalioTheme.colors.lineStrong,
                     )
                     .padding(horizontal = Spacing.lg, vertical = Spacing.sm)
                     .semantics { liveRegion = LiveRegionMode.Polite },
@@ -290,7 +289,7 @@ fun StatusFactRow(
 ) {
     BoxWithConstraints(modifier = modifier.fillMaxWidth()) {
         // Cap the trailing slot's width based on the space left beside the glyph.
-        val textMaxWidth = endValueMaxWidth(rowMaxWidth = maxWidth - IconSize.inline - Spacing.sm * 2)
+        val textMaxWidth = endValueMaxWidth(maxWidth - IconSize.inline - Spacing.sm * 2)
         // The width passed above subtracts the glyph and two Spacing.sm gaps: glyph to label, and
         // label to trailing.
         Row(

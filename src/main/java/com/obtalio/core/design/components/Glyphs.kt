@@ -17,6 +17,8 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -53,14 +55,16 @@ fun modeGlyph(token: String): Glyph = MODE_GLYPH_BY_TOKEN[token] ?: Glyph.BOOK
 @Composable
 fun GlyphIcon(
     glyph: Glyph,
-    modifier: Modifier = Modifier,
+    contentDescription: String? = null,
     tint: Color = LocalContentColor.current,
     size: Dp = 24.dp,
+    modifier: Modifier = Modifier,
 ) {
     // Layout direction is read here, during composition, because the draw lambda below cannot read
     // composition locals.
     val mirrored = glyph.isDirectional() && LocalLayoutDirection.current == LayoutDirection.Rtl
-    Canvas(modifier.size(size)) {
+    val described = if (contentDescription != null) Modifier.semantics { this.contentDescription = contentDescription } else Modifier
+    Canvas(modifier.then(described).size(size)) {
         // The grid is scaled by the shorter side, so the glyph always fits and is anchored at the
         // top-left. For example, 24.dp at density 2 is 48 px, which gives 2 px per unit and a 4 px
         // stroke.
@@ -385,6 +389,19 @@ private fun DrawScope.drawGlyph(glyph: Glyph, color: Color, unit: Float, stroke:
         Glyph.LAPTOP -> {
             drawRoundedBox(4.5f, 5f, 19.5f, 15.5f, 1.5f, unit, color, stroke)
             line(at(2.5f, 19f), at(21.5f, 19f), color, stroke)
+        }
+
+        Glyph.MAIL -> {
+            drawRoundedBox(2.5f, 5f, 21.5f, 19f, 2.5f, unit, color, stroke)
+            drawPath(
+                path {
+                    moveTo(u(3.5f), u(7f))
+                    lineTo(u(12f), u(13f))
+                    lineTo(u(20.5f), u(7f))
+                },
+                color,
+                style = stroke,
+            )
         }
 
         Glyph.BACK -> {

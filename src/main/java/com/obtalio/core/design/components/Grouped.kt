@@ -68,7 +68,7 @@ fun GroupedList(
             if (index > 0) {
                 // Dividers go only between rows, so n rows give n − 1 dividers and an empty list
                 // gives a bare card.
-                InsetDivider(startInset = GroupedDividerInset)
+                InsetDivider(start = GroupedDividerInset)
             }
             row()
         }
@@ -114,8 +114,8 @@ fun GroupedRow(
     valueLtr: Boolean = false,
     onClick: (() -> Unit)? = null,
     trailing: (@Composable () -> Unit)? = null,
-    below: (@Composable ColumnScope.() -> Unit)? = null,
     expanded: Boolean? = null,
+    below: (@Composable ColumnScope.() -> Unit)? = null,
 ) {
     val clickable = if (onClick != null) {
         Modifier.clickable(role = Role.Button, onClick = onClick)
@@ -236,16 +236,6 @@ private fun Modifier.expandState(expanded: Boolean, toggle: () -> Unit): Modifie
             }
         }
     }
-
-/**
- * Position of a row inside a grouped card built from separate rows; only the
- * first and last rows round their outer corners.
- *
- * - [ONLY]: a one-row stack — the whole card.
- * - [FIRST] / [MIDDLE] / [LAST]: a multi-row stack — only the first/last get
- *   their outer card corners rounded.
- */
-enum class GroupedPosition { ONLY, FIRST, MIDDLE, LAST }
 
 /**
  * Computes a row's [GroupedPosition] from its 0-based [index] in a stack of

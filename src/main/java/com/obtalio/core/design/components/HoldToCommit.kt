@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Fills the hold progress to 1 over 1.2 s at a linear pace.
  */
-internal suspend fun animateHoldProgress(progress: Animatable<Float, AnimationVector1D>) =
+internal suspend fun holdProgress(progress: Animatable<Float, AnimationVector1D>) =
     progress.animateTo(1f, tween(1_200, easing = LinearEasing))
 
 /**

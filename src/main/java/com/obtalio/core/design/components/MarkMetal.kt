@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * A metal finish: the gradient [colors], an [edge] colour and the
  * [engraving] colour.
  */
-private class MarkMetal(
+internal class MarkMetal(
     val colors: List<Color>,
     val edge: Color,
     val engraving: Color,

@@ -160,7 +160,7 @@ private fun FloatingBar(items: List<NavItem>, modifier: Modifier) {
                             val onSurface = MaterialTheme.colorScheme.onSurface
                             Modifier.shadow(
                                 elevation = DAY_BAR_LIFT,
-                                shape = Shapes.Pill,
+                                shape = Shapes.pill,
                                 ambientColor = onSurface.copy(alpha = DAY_BAR_AMBIENT),
                                 spotColor = onSurface.copy(alpha = DAY_BAR_SPOT),
                             )
@@ -169,7 +169,7 @@ private fun FloatingBar(items: List<NavItem>, modifier: Modifier) {
                     val fill = if (colors.dark) MaterialTheme.colorScheme.surfaceContainerHigh else MaterialTheme.colorScheme.surface
                     // The card draws no shadow of its own here; in light mode the shadow comes
                     // from the modifier above, and dark mode has none.
-                    pill.obtalioCard(Shapes.Pill, fill, shadow = false)
+                    pill.obtalioCard(Shapes.pill, fill, lift = false)
                 }
                     .padding(horizontal = Spacing.xxs),
             )
@@ -196,8 +196,8 @@ private fun TabRow(items: List<NavItem>, modifier: Modifier) {
         // single tab so that every label fits.
         val labelStyle = rememberSharedFitStyle(
             texts = items.map { it.label },
-            base = ObtalioTheme.textStyles.tab,
-            maxWidth = maxWidth / items.size.coerceAtLeast(1) - (TAB_LABEL_INSET * 2),
+            style = ObtalioTheme.textStyles.tab,
+            room = maxWidth / items.size.coerceAtLeast(1) - (TAB_LABEL_INSET * 2),
         )
 
         Row(
@@ -275,7 +275,7 @@ private fun RowScope.Tab(item: NavItem, labelStyle: TextStyle) {
                 .size(if (item.selected) INDICATOR_WIDTH else 0.dp, INDICATOR_HEIGHT)
                 .background(
                     if (item.selected) colors.accent else Color.Transparent,
-                    Shapes.Pill,
+                    Shapes.pill,
                 ),
         )
     }

@@ -187,7 +187,7 @@ private fun FiguresCard(figures: ReferralFigures, onSupport: (() -> Unit)?) {
                 GhostButton(
                     text = stringResource(R.string.referral_withdraw_action),
                     onClick = action,
-                    icon = Glyph.WHATSAPP,
+                    glyph = Glyph.WHATSAPP,
                 )
             }
         }
@@ -314,7 +314,7 @@ fun ReferralScreenBody(
                     EmptyState(
                         title = stringResource(R.string.referral_load_failed),
                         glyph = Glyph.ALERT,
-                        action = stringResource(R.string.referral_retry),
+                        actionLabel = stringResource(R.string.referral_retry),
                         onAction = onRetry,
                     )
                 else -> LoadingBlock()
@@ -322,7 +322,7 @@ fun ReferralScreenBody(
         }
         // Placed after the Column inside the Box, so the toast draws over the content. Dismissing
         // clears it through onToast(null).
-        ObtalioToastHost(title = toast, onDismiss = { onToast(null) })
+        ObtalioToastHost(message = toast, onDismiss = { onToast(null) })
     }
 }
 

@@ -205,7 +205,7 @@ fun AppRuleRow(
             progress?.let {
                 UsageBar(
                     fraction = it,
-                    fillColor = if (progressDepleted) ObtalioTheme.colors.danger else ObtalioTheme.colors.accent,
+                    color = if (progressDepleted) ObtalioTheme.colors.danger else ObtalioTheme.colors.accent,
                     modifier = Modifier.padding(top = Spacing.xxs),
                 )
             }
@@ -292,7 +292,7 @@ private fun SessionBody(
         Text(title, style = MaterialTheme.typography.titleMedium, color = accent)
         Text(remaining, style = ObtalioTheme.textStyles.numeralLarge, color = colors.onSurface)
         // The session bar uses the 6.dp track, thicker than the one in rule rows.
-        UsageBar(fraction = progress, fillColor = accent, trackHeight = SESSION_BAR)
+        UsageBar(fraction = progress, color = accent, height = SESSION_BAR)
         Text(endsAt, style = MaterialTheme.typography.bodyMedium, color = colors.onSurfaceVariant)
         // The end control appears only when the label and the action are both given; either one
         // alone shows nothing.

@@ -141,26 +141,6 @@ fun SealDial(
     }
 }
 
-/** The dial's colours, resolved once per composition from the theme and the optional arc tint. */
-private class DialInk(
-    val dark: Boolean,
-    /** An arc tint replaced the brand colour. */
-    val tinted: Boolean,
-    val thread: Color,
-    val muted: Color,
-    val brand: Color,
-    val face: Color,
-    val ground: Color,
-    val track: Color,
-    /** Arc gradient ends: the theme's first and last foil colours, or the tint. */
-    val foilFoot: Color,
-    val foilHead: Color,
-    val glow: Color,
-    /** Badge plating in light mode. */
-    val metal: List<Color>,
-    val onMetal: Color,
-)
-
 @Composable
 private fun dialInk(arcTint: Color?): DialInk {
     val t = ObtalioTheme.colors
@@ -186,25 +166,6 @@ private fun dialInk(arcTint: Color?): DialInk {
         onMetal = t.onBrandFill,
     )
 }
-
-/** One precomputed bezel tick: its colour, endpoints and stroke width. */
-private class Tick(
-    val color: Color,
-    val start: Offset,
-    val end: Offset,
-    val width: Float,
-)
-
-/** The dial's bezel geometry, precomputed in the draw cache (see [drawBezel]). */
-private class BezelMarks(
-    val outer: Float,
-    val rim: Color,
-    val rimWidth: Float,
-    val ticks: List<Tick>,
-    val face: Float,
-    val faceBrush: Brush,
-    val faceRim: Color,
-)
 
 private fun CacheDrawScope.bezelMarks(ink: DialInk, lit: Boolean): BezelMarks {
     /**

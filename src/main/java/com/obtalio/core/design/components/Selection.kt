@@ -45,6 +45,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.obtalio.core.design.Border
 import com.obtalio.core.design.IconSize
 import com.obtalio.core.design.LocalReduceMotion
@@ -345,7 +346,7 @@ fun SegmentHalf(
     val surface = if (selected && danger) {
         // A chosen danger segment is drawn without a shadow. The ordinary chosen segment keeps the
         // default.
-        Modifier.obtalioCard(Shapes.pill, c.danger, c.dangerStrong, shadow = false)
+        Modifier.obtalioCard(Shapes.pill, c.danger, c.dangerStrong, lift = false)
     } else if (selected) {
         Modifier.obtalioCard(Shapes.pill, palette.chosen, palette.chosenLine)
     } else {

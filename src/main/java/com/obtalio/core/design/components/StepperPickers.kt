@@ -81,8 +81,8 @@ internal fun StepButton(
             .size(STEP_BUTTON)
             .obtalioCard(
                 shape = CircleShape,
-                border = if (enabled) colors.lineStrong else colors.line,
-                elevated = false,
+                line = if (enabled) colors.lineStrong else colors.line,
+                lift = false,
             )
             .semantics(mergeDescendants = false) {
                 this.contentDescription = contentDescription

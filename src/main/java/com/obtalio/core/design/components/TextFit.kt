@@ -105,8 +105,8 @@ fun sharedFitScale(widest: Float, room: Float, floor: Float, size: Float): Float
  * The room a bounded end value may claim beside the label: [END_VALUE_SHARE]
  * of the row, further capped by [cap].
  */
-fun endValueMaxWidth(room: Float, cap: Float = Float.POSITIVE_INFINITY): Float =
-    minOf(cap, maxOf(0f, room) * END_VALUE_SHARE)
+fun endValueMaxWidth(room: Dp, cap: Dp = Dp.Infinity): Dp =
+    minOf(cap, maxOf(0.dp, room) * END_VALUE_SHARE)
 
 /**
  * True when [layout] broke the text only on whitespace.

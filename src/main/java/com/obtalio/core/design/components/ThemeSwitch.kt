@@ -21,11 +21,11 @@ fun ThemeSwitch(
     val lightLabel = stringResource(R.string.theme_light)
     val darkLabel = stringResource(R.string.theme_dark)
     SegmentTrack(
-        options = listOf(systemLabel, lightLabel, darkLabel),
+        labels = listOf(systemLabel, lightLabel, darkLabel),
         modifier = modifier,
         inCard = inCard,
     ) {
-        // Segment order must match the options list above: System, Light, Dark.
+        // Segment order must match the labels list above: System, Light, Dark.
         ThemeOption(systemValue, systemLabel, current, onSelect, Modifier.weight(1f))
         ThemeOption(lightValue, lightLabel, current, onSelect, Modifier.weight(1f))
         ThemeOption(darkValue, darkLabel, current, onSelect, Modifier.weight(1f))

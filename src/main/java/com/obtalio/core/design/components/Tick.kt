@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * One colored line segment from [start] to [end], drawn with stroke [width].
  */
-private class Tick(val color: Color, val start: Offset, val end: Offset, val width: Float)
+internal class Tick(val color: Color, val start: Offset, val end: Offset, val width: Float)

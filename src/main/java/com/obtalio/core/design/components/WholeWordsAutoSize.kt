@@ -3,6 +3,7 @@ package com.obtalio.core.design.components
 import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.foundation.text.modifiers.TextAutoSizeLayoutScope
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 
@@ -18,7 +19,7 @@ data class WholeWordsAutoSize(
     val stepSize: TextUnit = FIT_STEP,
 ) : TextAutoSize {
     override fun TextAutoSizeLayoutScope.getFontSize(
-        constraints: Long,
+        constraints: Constraints,
         text: AnnotatedString,
     ): TextUnit {
         // Example: max 20sp, step 2sp, min 12sp tries 20, 18, 16, 14; 12 is never laid out because
