@@ -168,28 +168,6 @@ if (manifest.exists()) {
             "android_custom_package=com.obtalio.children\n"
 }
 
-// Until the whole tree compiles, only the staged parts of src/main/java (folders or files) are
-// compiled: their files are linked into one source root that keeps the package layout.
-def staged = words(setting('build.staged'))
-if (staged) {
-    def main = new File(basedir, 'src/main/java')
-    def root = new File(target, 'staged-src')
-    // Removes the old links themselves, never what they point at.
-    if (root.exists()) java.nio.file.Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).each { java.nio.file.Files.delete(it) }
-    staged.each { part ->
-        def source = new File(main, part)
-        def files = source.directory ? [] : [source]
-        if (source.directory) source.eachFileRecurse(groovy.io.FileType.FILES) { files << it }
-        files.each {
-            def link = new File(root, main.toPath().relativize(it.toPath()).toString())
-            link.parentFile.mkdirs()
-            java.nio.file.Files.createSymbolicLink(link.toPath(), it.toPath())
-        }
-    }
-    project.compileSourceRoots.remove(main.path)
-    project.addCompileSourceRoot(root.path)
-}
-
 // Stand-ins for outside code that no registry serves (stubs/) are compiled with the app.
 words(setting('build.extraRoots')).each {
     def dir = new File(it).absolute ? new File(it) : new File(basedir, it)

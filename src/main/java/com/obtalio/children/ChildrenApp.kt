@@ -27,6 +27,7 @@ import com.obtalio.core.engine.policy.AllowlistDecider
 import com.obtalio.core.engine.report.ProcessStart
 import com.obtalio.core.engine.service.AppBlockerService
 import com.obtalio.core.engine.spi.EngineHooks
+import com.obtalio.core.engine.spi.LocationGate
 import com.obtalio.core.engine.time.TrueZones
 import com.obtalio.core.network.installlog.InstallLog
 import dagger.hilt.android.HiltAndroidApp
@@ -80,8 +81,8 @@ class ChildrenApp : Hilt_ChildrenApp() {
         // the DNS fallback.
         EngineConfigHolder.bind(
             EngineConfig(
-                "https://famwatch.example/download/apps.json",
-                "https://famwatch.example",
+                ServerSetting.url("https://famwatch.example/download/apps.json"),
+                ServerSetting.url("https://famwatch.example"),
                 "",
                 "children.dns.famwatch.example",
                 AdminReceiver::class.java.name,
@@ -93,9 +94,11 @@ class ChildrenApp : Hilt_ChildrenApp() {
                 true,
                 KioskShape.SUPERVISED,
                 PrivateDnsHostOverride { ChildDnsHost.current(this) },
-                DnsFallback("your-profile-id.dns.nextdns.io", "203.0.113.10", "45.90.28.0"),
-                256,
-                null
+                DnsFallback(
+                    "your-profile-id.dns.nextdns.io",
+                    ServerSetting.address("203.0.113.10"),
+                    ServerSetting.address("45.90.28.0"),
+                ),
             )
         )
         TrueZones.ensureLoaded(this)
@@ -111,12 +114,12 @@ class ChildrenApp : Hilt_ChildrenApp() {
         // Seeding runs before the store is handed to the gates below, so they first see it already
         // seeded, or left undecided on failure.
         seedLapseOnce(lapse)
-        EngineHooks.setProtection(ChildProtectionGate(lapse))
+        EngineHooks.protection = ChildProtectionGate(lapse)
         // The lambda reads the lapse store each time the hook fires, not once at start, so later
         // changes to the store are seen.
-        EngineHooks.setLocation { ChildLocationGate.dueNow(lapse) }
-        EngineHooks.setPolicyDecider(AllowlistDecider)
-        EngineHooks.setProtectedPackages(resolveProtectedPackages())
+        EngineHooks.location = LocationGate { ChildLocationGate.dueNow(lapse) }
+        EngineHooks.policyDecider = AllowlistDecider
+        EngineHooks.protectedPackages = resolveProtectedPackages()
         // Language: the app language is applied at start.
         AppLanguage.bootstrap(this)
         // A failure to start the sync layer must not keep the watchdog below

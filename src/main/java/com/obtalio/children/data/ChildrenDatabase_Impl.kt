@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 
 import com.obtalio.core.data.db.dao.BlockedSiteDao
@@ -124,70 +124,70 @@ public class ChildrenDatabase_Impl : ChildrenDatabase() {
       public override fun createAllTables(connection: SQLiteConnection): Unit {
         // IF NOT EXISTS lets this run on a file that already holds some of the tables without
         // failing. An existing table is kept as it is and then has to pass onValidateSchema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `rules` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `target_type` TEXT NOT NULL, `target` TEXT NOT NULL, `minutes_per_day` INTEGER, `mandatory` INTEGER NOT NULL, `lifetime` INTEGER NOT NULL, `locked_until_server` INTEGER, `block_until_server` INTEGER, `deadline_remaining_ms` INTEGER, `deadline_anchor_elapsed` INTEGER, `deadline_anchor_boot` INTEGER, `created_at` INTEGER NOT NULL, `sync_state` TEXT NOT NULL, `refused_code` TEXT, `window_start_min` INTEGER, `window_end_min` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sessions` (`client_id` TEXT NOT NULL, `server_id` TEXT, `type` TEXT NOT NULL, `mandatory` INTEGER NOT NULL, `duration_sec` INTEGER NOT NULL, `allowed_packages` TEXT NOT NULL, `started_at_server` INTEGER, `ends_at_server` INTEGER, `remaining_ms` INTEGER NOT NULL, `anchor_elapsed` INTEGER NOT NULL, `anchor_boot` INTEGER NOT NULL, `tz_at_start` TEXT NOT NULL, `mode_client_id` TEXT, `mode_name` TEXT, `ended_at` INTEGER, `ended_reason` TEXT, `sync_state` TEXT NOT NULL, PRIMARY KEY(`client_id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `mode_settings` (`id` INTEGER NOT NULL, `tz` TEXT NOT NULL, `study_duration_min` INTEGER NOT NULL, `study_apps` TEXT NOT NULL, `sleep_enabled` INTEGER NOT NULL, `sleep_start_min` INTEGER, `sleep_end_min` INTEGER, `sleep_apps` TEXT NOT NULL, `strict_duration_min` INTEGER NOT NULL, `sleep_tz_captured` TEXT, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `custom_modes` (`client_id` TEXT NOT NULL, `server_id` TEXT, `name` TEXT NOT NULL, `icon` TEXT NOT NULL, `duration_min` INTEGER NOT NULL, `apps` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `sync_state` TEXT NOT NULL, `window_start_min` INTEGER, `window_end_min` INTEGER, PRIMARY KEY(`client_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `rules` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `target_type` TEXT NOT NULL, `target` TEXT NOT NULL, `minutes_per_day` INTEGER, `mandatory` INTEGER NOT NULL, `lifetime` INTEGER NOT NULL, `locked_until_server` INTEGER, `block_until_server` INTEGER, `deadline_remaining_ms` INTEGER, `deadline_anchor_elapsed` INTEGER, `deadline_anchor_boot` INTEGER, `created_at` INTEGER NOT NULL, `sync_state` TEXT NOT NULL, `refused_code` TEXT, `window_start_min` INTEGER, `window_end_min` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sessions` (`client_id` TEXT NOT NULL, `server_id` TEXT, `type` TEXT NOT NULL, `mandatory` INTEGER NOT NULL, `duration_sec` INTEGER NOT NULL, `allowed_packages` TEXT NOT NULL, `started_at_server` INTEGER, `ends_at_server` INTEGER, `remaining_ms` INTEGER NOT NULL, `anchor_elapsed` INTEGER NOT NULL, `anchor_boot` INTEGER NOT NULL, `tz_at_start` TEXT NOT NULL, `mode_client_id` TEXT, `mode_name` TEXT, `ended_at` INTEGER, `ended_reason` TEXT, `sync_state` TEXT NOT NULL, PRIMARY KEY(`client_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `mode_settings` (`id` INTEGER NOT NULL, `tz` TEXT NOT NULL, `study_duration_min` INTEGER NOT NULL, `study_apps` TEXT NOT NULL, `sleep_enabled` INTEGER NOT NULL, `sleep_start_min` INTEGER, `sleep_end_min` INTEGER, `sleep_apps` TEXT NOT NULL, `strict_duration_min` INTEGER NOT NULL, `sleep_tz_captured` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `custom_modes` (`client_id` TEXT NOT NULL, `server_id` TEXT, `name` TEXT NOT NULL, `icon` TEXT NOT NULL, `duration_min` INTEGER NOT NULL, `apps` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `sync_state` TEXT NOT NULL, `window_start_min` INTEGER, `window_end_min` INTEGER, PRIMARY KEY(`client_id`))")
         // domain is the key, so a domain appears once whatever its catalog_sites_version.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `blocked_sites` (`domain` TEXT NOT NULL, `catalog_sites_version` INTEGER NOT NULL, PRIMARY KEY(`domain`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `blocked_sites` (`domain` TEXT NOT NULL, `catalog_sites_version` INTEGER NOT NULL, PRIMARY KEY(`domain`))")
         // domain is the whole key, so one domain maps to at most one rule_id. rule_id may be null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `url_blocklist` (`domain` TEXT NOT NULL, `rule_id` TEXT, PRIMARY KEY(`domain`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `url_blocklist` (`domain` TEXT NOT NULL, `rule_id` TEXT, PRIMARY KEY(`domain`))")
         // origin is the key, so an origin appears once whatever its catalog_sites_version.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ssl_override_origins` (`origin` TEXT NOT NULL, `catalog_sites_version` INTEGER NOT NULL, PRIMARY KEY(`origin`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `subscription_state` (`id` INTEGER NOT NULL, `state` TEXT NOT NULL, `message` TEXT, `plan` TEXT, `started_at` INTEGER, `expires_at` INTEGER, `grace_ends_at` INTEGER, `days_left` INTEGER, `lifetime` INTEGER NOT NULL, `warn_from` INTEGER, `interval_hours` INTEGER NOT NULL, `reminders_until` INTEGER, `next_transition_at` INTEGER, `received_at_server` INTEGER NOT NULL, `received_at_elapsed` INTEGER NOT NULL, `received_boot` INTEGER NOT NULL, `last_fired_k` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `hardening` (`id` INTEGER NOT NULL, `lock_factory_reset` INTEGER NOT NULL, `lock_safe_boot` INTEGER NOT NULL, `lock_adb` INTEGER NOT NULL, `lock_unknown_sources` INTEGER NOT NULL, `lock_date_time` INTEGER NOT NULL, `lock_add_user` INTEGER NOT NULL, `hide_blocked_apps` INTEGER NOT NULL, `lock_managed_profile` INTEGER NOT NULL, `lock_clone_apps` INTEGER NOT NULL, `lock_private_space` INTEGER NOT NULL, `auto_time` INTEGER NOT NULL, `adb_lock_at_server` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ssl_override_origins` (`origin` TEXT NOT NULL, `catalog_sites_version` INTEGER NOT NULL, PRIMARY KEY(`origin`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `subscription_state` (`id` INTEGER NOT NULL, `state` TEXT NOT NULL, `message` TEXT, `plan` TEXT, `started_at` INTEGER, `expires_at` INTEGER, `grace_ends_at` INTEGER, `days_left` INTEGER, `lifetime` INTEGER NOT NULL, `warn_from` INTEGER, `interval_hours` INTEGER NOT NULL, `reminders_until` INTEGER, `next_transition_at` INTEGER, `received_at_server` INTEGER NOT NULL, `received_at_elapsed` INTEGER NOT NULL, `received_boot` INTEGER NOT NULL, `last_fired_k` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `hardening` (`id` INTEGER NOT NULL, `lock_factory_reset` INTEGER NOT NULL, `lock_safe_boot` INTEGER NOT NULL, `lock_adb` INTEGER NOT NULL, `lock_unknown_sources` INTEGER NOT NULL, `lock_date_time` INTEGER NOT NULL, `lock_add_user` INTEGER NOT NULL, `hide_blocked_apps` INTEGER NOT NULL, `lock_managed_profile` INTEGER NOT NULL, `lock_clone_apps` INTEGER NOT NULL, `lock_private_space` INTEGER NOT NULL, `auto_time` INTEGER NOT NULL, `adb_lock_at_server` INTEGER, PRIMARY KEY(`id`))")
         // icon_png is the only nullable column here, so an app row can exist without an icon.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `installed_apps` (`package_name` TEXT NOT NULL, `label` TEXT NOT NULL, `icon_png` BLOB, `drawer` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `unsuspendable` INTEGER NOT NULL, `reported_at` INTEGER NOT NULL, PRIMARY KEY(`package_name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `installed_apps` (`package_name` TEXT NOT NULL, `label` TEXT NOT NULL, `icon_png` BLOB, `drawer` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `unsuspendable` INTEGER NOT NULL, `reported_at` INTEGER NOT NULL, PRIMARY KEY(`package_name`))")
         // The key is the pair (day, package_name), so each package has at most one row per day.
         // The same package on two days gives two rows. Lines 407 and 408 must list day at key
         // position 1 and package_name at 2, in this order.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `usage_days` (`day` TEXT NOT NULL, `package_name` TEXT NOT NULL, `used_minutes` INTEGER NOT NULL, `opens` INTEGER NOT NULL, `blocked_attempts` INTEGER NOT NULL, `reported_at` INTEGER, PRIMARY KEY(`day`, `package_name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `usage_days` (`day` TEXT NOT NULL, `package_name` TEXT NOT NULL, `used_minutes` INTEGER NOT NULL, `opens` INTEGER NOT NULL, `blocked_attempts` INTEGER NOT NULL, `reported_at` INTEGER, PRIMARY KEY(`day`, `package_name`))")
         // AUTOINCREMENT makes seq strictly increasing and never reused, even after the row with
         // the highest seq is deleted. For example, if rows 1 to 7 exist and 7 is removed, the next
         // insert gets 8, not 7. Ordering by seq therefore follows insertion order.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_mutations` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kind` TEXT NOT NULL, `payload` TEXT NOT NULL, `client_id` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `last_error` TEXT, `created_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_mutations` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `kind` TEXT NOT NULL, `payload` TEXT NOT NULL, `client_id` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `last_error` TEXT, `created_at` INTEGER NOT NULL)")
         // seq has the same AUTOINCREMENT rule as pending_mutations, so deleting sent events never
         // lets a later event take an earlier number.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_events` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `at` INTEGER NOT NULL, `detail` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_events` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` TEXT NOT NULL, `at` INTEGER NOT NULL, `detail` TEXT)")
         // The command id is the key, so storing the same id twice conflicts instead of adding a
         // second row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `commands_seen` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `received_at` INTEGER NOT NULL, `ack_state` TEXT NOT NULL, `ack_status` TEXT, `ack_detail` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `commands_seen` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `received_at` INTEGER NOT NULL, `ack_state` TEXT NOT NULL, `ack_status` TEXT, `ack_detail` TEXT, PRIMARY KEY(`id`))")
         // custom_modes and supervisor_present are the only columns in the schema with defaults.
         // SQLite rejects ALTER TABLE ADD COLUMN for a NOT NULL column that has no default, so the
         // defaults also let these columns be added to rows that already exist. Any default changed
         // here must also change on lines 503 and 511.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `child_policy` (`id` INTEGER NOT NULL, `state` TEXT NOT NULL, `mode` TEXT NOT NULL, `message` TEXT, `expires_at` INTEGER, `allowed` TEXT NOT NULL, `blocked` TEXT NOT NULL, `hidden` TEXT NOT NULL, `limits` TEXT NOT NULL, `study_enabled` INTEGER NOT NULL, `study_start_min` INTEGER, `study_end_min` INTEGER, `study_apps` TEXT NOT NULL, `sleep_enabled` INTEGER NOT NULL, `sleep_start_min` INTEGER, `sleep_end_min` INTEGER, `sleep_apps` TEXT NOT NULL, `custom_modes` TEXT NOT NULL DEFAULT '[]', `strict_lock_until_server` INTEGER, `strict_remaining_ms` INTEGER, `strict_anchor_elapsed` INTEGER, `strict_anchor_boot` INTEGER, `url_blocklist` TEXT NOT NULL, `url_allowlist` TEXT NOT NULL, `user_can_manage_modes` INTEGER NOT NULL, `supervisor_present` INTEGER NOT NULL DEFAULT 1, `received_at_server` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `child_cache` (`cache_key` TEXT NOT NULL, `json` TEXT NOT NULL, `fetched_at` INTEGER NOT NULL, PRIMARY KEY(`cache_key`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `child_policy` (`id` INTEGER NOT NULL, `state` TEXT NOT NULL, `mode` TEXT NOT NULL, `message` TEXT, `expires_at` INTEGER, `allowed` TEXT NOT NULL, `blocked` TEXT NOT NULL, `hidden` TEXT NOT NULL, `limits` TEXT NOT NULL, `study_enabled` INTEGER NOT NULL, `study_start_min` INTEGER, `study_end_min` INTEGER, `study_apps` TEXT NOT NULL, `sleep_enabled` INTEGER NOT NULL, `sleep_start_min` INTEGER, `sleep_end_min` INTEGER, `sleep_apps` TEXT NOT NULL, `custom_modes` TEXT NOT NULL DEFAULT '[]', `strict_lock_until_server` INTEGER, `strict_remaining_ms` INTEGER, `strict_anchor_elapsed` INTEGER, `strict_anchor_boot` INTEGER, `url_blocklist` TEXT NOT NULL, `url_allowlist` TEXT NOT NULL, `user_can_manage_modes` INTEGER NOT NULL, `supervisor_present` INTEGER NOT NULL DEFAULT 1, `received_at_server` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `child_cache` (`cache_key` TEXT NOT NULL, `json` TEXT NOT NULL, `fetched_at` INTEGER NOT NULL, PRIMARY KEY(`cache_key`))")
         // This bookkeeping table is not an entity. It is not dropped, cleared, tracked or
         // validated with the others, so the identity hash survives dropAllTables and
         // clearAllTables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row 42 is the single fixed key of room_master_table, and INSERT OR REPLACE keeps it to
         // one row. The hash written here must stay character-for-character equal to the identity
         // hash passed on line 112, or the next open reports a schema mismatch.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eeb04aed4045b0ba9b109caa1393ce99')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'eeb04aed4045b0ba9b109caa1393ce99')")
       }
 
       // Drops the same sixteen tables that createAllTables creates, leaving room_master_table in
       // place. A table created there but left out of this list would keep its old rows and shape
       // across a destructive reset.
       public override fun dropAllTables(connection: SQLiteConnection): Unit {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `rules`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sessions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `mode_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `custom_modes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `blocked_sites`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `url_blocklist`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ssl_override_origins`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `subscription_state`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `hardening`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `installed_apps`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `usage_days`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_mutations`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `commands_seen`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `child_policy`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `child_cache`")
+        connection.execSQL("DROP TABLE IF EXISTS `rules`")
+        connection.execSQL("DROP TABLE IF EXISTS `sessions`")
+        connection.execSQL("DROP TABLE IF EXISTS `mode_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `custom_modes`")
+        connection.execSQL("DROP TABLE IF EXISTS `blocked_sites`")
+        connection.execSQL("DROP TABLE IF EXISTS `url_blocklist`")
+        connection.execSQL("DROP TABLE IF EXISTS `ssl_override_origins`")
+        connection.execSQL("DROP TABLE IF EXISTS `subscription_state`")
+        connection.execSQL("DROP TABLE IF EXISTS `hardening`")
+        connection.execSQL("DROP TABLE IF EXISTS `installed_apps`")
+        connection.execSQL("DROP TABLE IF EXISTS `usage_days`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_mutations`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `commands_seen`")
+        connection.execSQL("DROP TABLE IF EXISTS `child_policy`")
+        connection.execSQL("DROP TABLE IF EXISTS `child_cache`")
       }
 
       // Nothing is seeded, so every table starts empty on a fresh install. Code reading a single
@@ -204,7 +204,7 @@ public class ChildrenDatabase_Impl : ChildrenDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // Removes FTS sync triggers before a migration runs so they cannot interfere with table
         // changes. No FTS tables are declared in this schema.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection): Unit {

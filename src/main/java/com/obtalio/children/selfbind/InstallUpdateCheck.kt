@@ -1,6 +1,7 @@
 package com.obtalio.children.selfbind
 
 import android.util.Log
+import com.obtalio.children.ServerSetting
 import com.obtalio.core.engine.update.AutoUpdateManager
 import com.obtalio.core.engine.update.UpdateUrls
 import java.net.HttpURLConnection
@@ -24,7 +25,7 @@ object InstallUpdateCheck {
      */
     fun find(): Newer? {
         return try {
-            val current = URL("https://updates.example/download/apps.json").openConnection() as HttpURLConnection
+            val current = URL(ServerSetting.url("https://updates.example/download/apps.json")).openConnection() as HttpURLConnection
             val body = current.readAllOrNull() ?: return null
             val entry = AutoUpdateManager.parseManifest(body)
                 ?.firstOrNull { it.packageName == "com.obtalio.children" }
@@ -32,7 +33,7 @@ object InstallUpdateCheck {
             // Equal version codes are not an update; only strictly higher ones pass.
             if (entry.versionCode <= 1000029) return null
             // If the download address does not resolve against the origin, no update is reported.
-            val url = UpdateUrls.resolveTrusted(entry.apkUrl, "https://updates.example")
+            val url = UpdateUrls.resolveTrusted(entry.apkUrl, ServerSetting.url("https://updates.example"))
                 ?: return null
             Newer(entry.versionName, url)
         } catch (e: Exception) {

@@ -4,5 +4,5 @@ internal class NewerLookup {
     /**
      * Suspending, so it must be called from a coroutine. Returns InstallUpdateCheck.find's result.
      */
-    suspend operator fun invoke(): InstallUpdateCheck.Newer { return InstallUpdateCheck.find() }
+    suspend operator fun invoke(): InstallUpdateCheck.Newer? { return InstallUpdateCheck.find() }
 }

@@ -9,7 +9,7 @@ import com.obtalio.children.selfbind.SelfBindSession.mutablePhase
 
 /** Re-query the accounts, reconnecting once if the first read fails. Only acts while
  *  waiting on an account selection; an empty list means none remain, so bind. */
-internal suspend fun refreshAccounts(app: Context) {
+internal suspend fun reloadAccounts(app: Context) {
     var accounts = controller(app).readAccounts()
     if (accounts == null) {
         // Only one reconnect; a null after it counts as unreadable.

@@ -9,7 +9,7 @@ import com.obtalio.children.selfbind.SelfBindSession.resolveAccountsThenBind
 
 /** If we're waiting on user removal, re-query the extra users (reconnecting once if
  *  needed); when no extra users remain we continue to accounts/bind. */
-internal suspend fun refreshUsers(app: Context) {
+internal suspend fun reloadUsers(app: Context) {
     var users = controller(app).readExtraUsers()
     if (users == null) {
         if (controller(app).connect()) users = controller(app).readExtraUsers()

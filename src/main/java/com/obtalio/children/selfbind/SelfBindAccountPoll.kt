@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 /** While the wizard shows AccountsNeeded, re-reads the phone's accounts over the helper link every
  * 2 s: binds once none are left, otherwise refreshes the listed accounts. */
-internal suspend fun startAccountPoll(context: Context) {
+internal suspend fun pollAccounts(context: Context) {
     while (true) {
         // The delay comes first, so the first read happens 2 s after the poll starts, not at once.
         delay(2_000)

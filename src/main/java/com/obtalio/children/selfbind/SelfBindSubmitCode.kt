@@ -8,7 +8,7 @@ import com.obtalio.children.R
  * Entry point once the parent has a pairing [code]. Waits for the discovered pairing endpoint,
  * pairs, then opens the ADB link; then resolves users, then accounts.
  */
-suspend fun submitCode(app: Context, code: String) {
+suspend fun runPairing(app: Context, code: String) {
     val found = SelfBindSession.awaitDiscovery()
     // Without an endpoint the code is never sent.
     if (found == null) {

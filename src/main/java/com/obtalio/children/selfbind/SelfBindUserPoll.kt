@@ -5,9 +5,9 @@ import android.content.Context
 import kotlinx.coroutines.delay
 
 /** While the wizard shows UsersNeeded, re-reads the phone's extra users over the helper link every
- * 2 s — the same loop as [startAccountPoll], one axis over. Once none are left, moves on to the
+ * 2 s — the same loop as [pollAccounts], one axis over. Once none are left, moves on to the
  * accounts check and binding. */
-internal suspend fun startUserPoll(context: Context) {
+internal suspend fun pollUsers(context: Context) {
     while (true) {
         delay(2_000)
         if (SelfBindSession.mutablePhase.value !is SelfBindSession.Phase.UsersNeeded) return
@@ -27,8 +27,8 @@ internal suspend fun startUserPoll(context: Context) {
         // Extra users still present → re-render the wizard's list.
         val arrived = SelfBindSession.mutablePhase.value as? SelfBindSession.Phase.UsersNeeded
         if (arrived != null) {
-            // copy keeps the state's other fields and replaces only names.
-            SelfBindSession.mutablePhase.value = arrived.copy(names = others)
+            // copy keeps the state's other fields and replaces only users.
+            SelfBindSession.mutablePhase.value = arrived.copy(users = others)
         }
     }
 }

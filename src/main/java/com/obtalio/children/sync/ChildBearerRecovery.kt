@@ -30,7 +30,7 @@ fun reissueOutcome(result: ApiResult<*>): Reissue = when (result) {
 suspend fun reissueBearer(
     storedToken: String?,
     deviceId: String?,
-    checkin: suspend (String?) -> ApiResult<ChildCheckinResponse>,
+    checkin: suspend (String) -> ApiResult<ChildCheckinResponse>,
     adopt: suspend (ChildCheckinResponse, String) -> Unit,
 ): Reissue {
     // Only whether the stored token is present is checked. The token itself is never passed to

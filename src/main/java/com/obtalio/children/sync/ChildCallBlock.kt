@@ -67,9 +67,9 @@ class ChildCallBlock @Inject constructor(
             question = CallQuestion(
                 phoneApp = snapshots.phoneApp(),
                 snapshot = current,
-                resolved = EngineHooks.modes.resolve(current, nowMs),
+                mode = EngineHooks.modes.resolve(current, nowMs),
                 nowMs = nowMs,
-                ownPackage = context.packageName,
+                selfPackage = context.packageName,
                 usedMinutesToday = { phoneMinutesToday },
             ),
         )
@@ -103,9 +103,9 @@ class ChildCallBlock @Inject constructor(
                         elapsedMs = SystemClock.elapsedRealtime() - startedAtElapsed,
                     ),
                     armed = armed(),
-                    blockedNow = blockedNow(nowMs),
-                    suspended = allowed,
-                    screeningHeld = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE,
+                    blocked = blockedNow(nowMs),
+                    restricted = allowed,
+                    sparesInternetCalls = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE,
                 ),
             )
             writes = ChildCalls.record(writes, step)

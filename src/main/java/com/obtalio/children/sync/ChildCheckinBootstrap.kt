@@ -85,10 +85,10 @@ class ChildCheckinBootstrap @Inject constructor(
     suspend fun reissue(): Reissue = mutex.withLock {
         // Unlike ensureToken, this path neither checks nor updates the back-off window.
         val outcome = reissueBearer(
-            priorToken = tokens.currentToken(),
+            storedToken = tokens.currentToken(),
             deviceId = resolveDeviceId(),
             checkin = { deviceId -> ApiCall.execute { api.checkin(body(deviceId)) } },
-            persist = { result, deviceId ->
+            adopt = { result, deviceId ->
                 tokens.setDeviceToken(result.token)
                 tokens.setDeviceId(deviceId)
                 tokens.setRegistered(result.registered)

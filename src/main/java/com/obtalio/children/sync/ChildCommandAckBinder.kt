@@ -20,14 +20,14 @@ class ChildCommandAckBinder @Inject constructor(
      * Marks the command executed before queueing the ack, so if queueing throws, the local state
      * is already updated. The ack is queued with the command id as its dedupe key.
      */
-    override suspend fun queue(commandId: String, status: String, detail: String) {
+    override suspend fun queue(commandId: String, status: String, detail: String?) {
         if (commands.byId(commandId)?.ackState == "acked") return // غمز مكرر: لا إثبات جديد لأمر مثبت
         commands.markExecuted(commandId, status, detail)
         outbox.enqueueLatest(
             kind = "ack_command",
             payloadJson = json.encodeToString(ChildAckEnvelope.serializer(), ChildAckEnvelope(commandId, status, detail)),
-            dedupeKey = commandId,
-            nowMs = EngineHooks.nowMs(),
+            clientId = commandId,
+            createdAtMs = EngineHooks.nowMs(),
         )
     }
 }

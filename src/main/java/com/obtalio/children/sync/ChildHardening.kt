@@ -21,6 +21,6 @@ object ChildHardening {
         lockCloneApps = entity.lockCloneApps,
         lockPrivateSpace = entity.lockPrivateSpace,
         autoTime = entity.autoTime,
-        adbLockAtServer = entity.adbLockAtServer,
+        adbLockAtServerMs = entity.adbLockAtServer,
     )
 }

@@ -48,8 +48,8 @@ class ChildIdentity @Inject constructor(
                     deviceBrand = identity.brand,
                     deviceManufacturer = identity.manufacturer,
                     deviceModel = identity.model,
-                    deviceOsVersion = identity.androidVersion,
-                    deviceApiLevel = identity.sdkInt,
+                    deviceOsVersion = identity.osRelease,
+                    deviceApiLevel = identity.osVersion,
                     name = name.trim(),
                     email = email.trim(),
                 ),
@@ -93,7 +93,7 @@ class ChildIdentity @Inject constructor(
         // exception.
         val avatar = ChildAvatar.encode(avatarPng) ?: return
         try {
-            ApiCall.execute { api.patchProfile(ChildProfilePatch(avatarBase64 = avatar)) }
+            ApiCall.execute { api.patchProfile(ChildProfilePatch(avatarB64 = avatar)) }
         } catch (e: Exception) {
             Log.d(TAG, "The profile photo did not upload; the account is fine", e)
         }

@@ -63,12 +63,12 @@ class ChildInstalledAppsScanner @Inject constructor(
             if (!isLaunchable && !isHidden) return@forEach
             val entries = launchables[pkg].orEmpty()
             out += InstalledAppEntity(
-                childAppId = pkg,
-                displayName = labelOf(reader, info, pkg, entries),
-                iconData = encodeIcon(pm, info),
-                isLaunchable = isLaunchable,
-                isHiddenOnPhone = isHidden,
-                scannedAt = atMs,
+                packageName = pkg,
+                label = labelOf(reader, info, pkg, entries),
+                iconPng = encodeIcon(pm, info),
+                drawer = isLaunchable,
+                hidden = isHidden,
+                reportedAt = atMs,
             )
         }
         // Set after the loop so it names the languages this scan's labels were read in.
@@ -94,14 +94,14 @@ class ChildInstalledAppsScanner @Inject constructor(
     ): String {
         return ScannedAppLabel.pick(
             packageName = pkg,
-            exchangedClassNames = listOf(info.className, info.name) +
-                launcherActivities.map { it.activityInfo?.name },
+            classNames = listOfNotNull(info.className, info.name) +
+                launcherActivities.mapNotNull { it.activityInfo?.name },
             candidates = reader.candidates(info, launcherActivities),
         )
     }
 
     /** Locale tags the phone is currently set to. */
-    fun phoneLanguages(): String = phoneLabels.phoneLocaleTags()
+    fun phoneLanguages(): String? = phoneLabels.phoneLocaleTags()
 
     /** Encode the app icon as a PNG byte array, or null if unavailable. */
     private fun encodeIcon(pm: PackageManager, info: ApplicationInfo): ByteArray? = try {

@@ -72,7 +72,7 @@ class ChildLapseStore internal constructor(private val prefs: SharedPreferences)
 
     /** Whether this device should currently run child protection, derived from [standing]. */
     val protecting: Flow<Boolean> =
-        standing.map(GateStanding::protecting).distinctUntilChanged()
+        standing.map { it.protecting }.distinctUntilChanged()
 
     /** Caches a fetched snapshot and marks the seed as decided. A `null` supervisor removes the
      *  stored value. Commits synchronously. */

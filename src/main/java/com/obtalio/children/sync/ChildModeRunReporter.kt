@@ -74,27 +74,27 @@ class ChildModeRunReporter @Inject constructor(
             // becomes "1970-01-01T00:00:00Z". The packages are sorted so the same set always
             // builds the same list.
             Kiosk.STRICT -> ChildModeRunReport(
-                type = "strict",
+                kiosk = "strict",
                 label = resolved.label,
                 endsAt = endsAtMs?.let { Instant.ofEpochMilli(it).toString() },
-                allowedPackages = resolved.allowed.orEmpty().sorted(),
+                allowed = resolved.allowed.orEmpty().sorted(),
             )
 
             Kiosk.STUDY -> ChildModeRunReport(
-                type = "study",
+                kiosk = "study",
                 label = resolved.label,
                 endsAt = endsAtMs?.let { Instant.ofEpochMilli(it).toString() },
-                allowedPackages = resolved.allowed.orEmpty().sorted(),
+                allowed = resolved.allowed.orEmpty().sorted(),
             )
 
             Kiosk.SLEEP -> ChildModeRunReport(
-                type = "sleep",
+                kiosk = "sleep",
                 label = resolved.label,
                 endsAt = endsAtMs?.let { Instant.ofEpochMilli(it).toString() },
-                allowedPackages = resolved.allowed.orEmpty().sorted(),
+                allowed = resolved.allowed.orEmpty().sorted(),
             )
             else -> ChildModeRunReport(
-                type = null,
+                kiosk = null,
             )
         }
     }

@@ -66,7 +66,7 @@ object ChildModesCodec {
                 daysMask = dto.daysMask,
                 startMin = dto.startMin,
                 endMin = dto.endMin,
-                allowed = dto.apps.filter(String::isNotBlank).toSet(),
+                apps = dto.apps.filter(String::isNotBlank).toSet(),
             )
         }
         .filter(WeeklyWindow::valid)

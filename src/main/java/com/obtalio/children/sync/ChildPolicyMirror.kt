@@ -114,13 +114,13 @@ class ChildPolicyMirror @Inject constructor(
         val anchor = strictLockMs?.let { Deadlines.anchorFor(it, serverNowMs) }
 
         return ChildPolicyEntity(
-            mode = state,
-            enforcedMode = mode.normaliseMode(),
+            state = state,
+            mode = mode.normaliseMode(),
             message = message,
-            expiresAtMs = Instants.toEpochMillis(expiresAt),
+            expiresAt = Instants.toEpochMillis(expiresAt),
             allowedJson = JsonPackages.encode(allowed),
             hiddenJson = JsonPackages.encode(hidden),
-            appLimitsJson = encodeLimits(limits),
+            limitsJson = encodeLimits(limits),
             studyEnabled = schedule?.studyEnabled ?: false,
             studyStartMin = schedule?.studyStartMin,
             studyEndMin = schedule?.studyEndMin,
@@ -130,10 +130,10 @@ class ChildPolicyMirror @Inject constructor(
             sleepEndMin = schedule?.sleepEndMin,
             sleepAppsJson = JsonPackages.encode(schedule?.sleepApps.orEmpty()),
             customModesJson = ChildModesCodec.encode(schedule?.customModes.orEmpty()),
-            strictLockMs = strictLockMs,
+            strictLockUntilServer = strictLockMs,
             strictRemainingMs = anchor?.remainingMs,
             strictAnchorElapsed = anchor?.anchorElapsed,
-            strictBootCount = anchor?.let { bootCount },
+            strictAnchorBoot = anchor?.let { bootCount },
             urlBlocklistJson = json.encodeToString(
                 ListSerializer(String.serializer()),
                 urlBlocklist,
@@ -143,8 +143,8 @@ class ChildPolicyMirror @Inject constructor(
                 urlAllowlist,
             ),
             userCanManageModes = userCanManageModes,
-            supervisorHeld = supervisorHeld,
-            serverNowMs = serverNowMs,
+            supervisorPresent = supervisorHeld,
+            receivedAtServer = serverNowMs,
         )
     }
 

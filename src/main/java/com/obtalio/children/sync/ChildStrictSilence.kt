@@ -32,7 +32,7 @@ class ChildStrictSilence @Inject constructor(
                 EngineHooks.snapshot(),
                 nowMs,
                 enforcing = EngineHooks.enforcing(),
-                applied = StrictSessionAudio.isApplied(context),
+                silenced = StrictSessionAudio.isApplied(context),
             )
             when (step) {
                 SilenceStep.SILENCE -> {

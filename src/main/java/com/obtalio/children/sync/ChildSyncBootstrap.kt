@@ -11,10 +11,15 @@ import com.obtalio.core.engine.mode.KioskAsserter
 import com.obtalio.core.engine.mode.KioskController
 import com.obtalio.core.engine.policy.DeviceOwnerManager
 import com.obtalio.core.engine.policy.TrustedClock
+import com.obtalio.core.engine.report.DeviceEvent
+import com.obtalio.core.engine.report.DeviceEventSink
 import com.obtalio.core.engine.report.DeviceEvents
 import com.obtalio.core.engine.report.ProcessStart
+import com.obtalio.core.engine.spi.DrawerChangeListener
+import com.obtalio.core.engine.spi.EngineClock
 import com.obtalio.core.engine.spi.EngineHooks
 import com.obtalio.core.engine.spi.SnapshotFeed
+import com.obtalio.core.engine.spi.TeardownGate
 
 import dagger.hilt.android.qualifiers.ApplicationContext
 
@@ -52,17 +57,17 @@ class ChildSyncBootstrap @Inject constructor(
     fun start() {
         val clock = TrustedClock(context)
         // The lambda calls nowMs() on every read instead of capturing one time.
-        EngineHooks.clock = { clock.nowMs() }
+        EngineHooks.clock = EngineClock { clock.nowMs() }
         // Reads halted on every call, so a later change to the teardown store is seen without
         // rebinding.
-        EngineHooks.teardown = { teardown.halted }
+        EngineHooks.teardown = TeardownGate { teardown.halted }
         bindEventSink()
         bindModes()
         snapshotHolder.start()
         // The coordinator waits until the user's storage is readable.
         scope.launch {
             // Suspends only this coroutine; start() returns at once.
-            SnapshotFeed.awaitReadable { ProcessStart.isUserUnlocked(context) }
+            SnapshotFeed.awaitReadable({ ProcessStart.isUserUnlocked(context) })
             coordinator.start()
         }
     }
@@ -75,32 +80,32 @@ class ChildSyncBootstrap @Inject constructor(
         // Passed as lambdas so the snapshot, enforcing state and elapsed time are read at each
         // check. elapsedRealtime is monotonic and unaffected by wall-clock changes.
         EngineHooks.kiosk = ColdStartKioskGate(
-            asserter = KioskAsserter(context, owner, kiosk),
+            inner = KioskAsserter(context, owner, kiosk),
             snapshot = { EngineHooks.snapshot() },
             enforcing = { EngineHooks.enforcing() },
-            elapsedNow = { SystemClock.elapsedRealtime() },
+            nowElapsed = { SystemClock.elapsedRealtime() },
         )
         EngineHooks.adbLock = adbLock
         EngineHooks.provisioning = provisioning
         EngineHooks.commandAcks = commandAcks
         EngineHooks.incomingCalls = callBlock
-        EngineHooks.drawerChanges = { coordinator.onDrawerChanged() }
+        EngineHooks.drawerChanges = DrawerChangeListener { coordinator.onDrawerChanged() }
         ticks.register()
     }
 
     /** Records engine-side device events in the local log once storage is readable. */
     private fun bindEventSink() {
-        DeviceEvents.bind { event ->
+        DeviceEvents.bind(object : DeviceEventSink { override fun write(event: DeviceEvent) {
             scope.launch {
                 try {
-                    SnapshotFeed.awaitReadable { ProcessStart.isUserUnlocked(context) }
-                    events.record(event.type, event.atMs, event.detail)
+                    SnapshotFeed.awaitReadable({ ProcessStart.isUserUnlocked(context) })
+                    events.record(event.type, event.atMs, event.detail.orEmpty())
                 } catch (e: Exception) {
                     // A failed write loses only this event.
                     Log.e(TAG, "Could not persist a ${event.type} event", e)
                 }
             }
-        }
+        } })
     }
 
     private companion object {

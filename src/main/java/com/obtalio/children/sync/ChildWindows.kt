@@ -18,18 +18,18 @@ object ChildWindows {
      */
     fun effective(policy: ChildPolicyEntity?): ModeSettingsSnapshot =
         if (policy != null && policy.mode == "active") ModeSettingsSnapshot(
-            timezoneId = "Africa/Cairo",
+            timeZoneId = "Africa/Cairo",
             sleepEnabled = configured(policy.sleepEnabled, policy.sleepStartMin, policy.sleepEndMin),
-            sleepStartMinute = policy.sleepStartMin ?: 0,
-            sleepEndMinute = policy.sleepEndMin ?: 0,
-            sleepAppPackages = JsonPackages.decode(policy.sleepAppsJson),
-            studyPackages = JsonPackages.decode(policy.studyAppsJson),
+            sleepStartMin = policy.sleepStartMin ?: 0,
+            sleepEndMin = policy.sleepEndMin ?: 0,
+            sleepApps = JsonPackages.decode(policy.sleepAppsJson),
+            studyApps = JsonPackages.decode(policy.studyAppsJson),
             null,
-            studyEnabled = configured(policy.studyEnabled, policy.studyStartMin, policy.studyEndMin),
-            studyStartMinute = policy.studyStartMin ?: 0,
-            studyEndMinute = policy.studyEndMin ?: 0,
-            customModeWindows = ChildModesCodec.windows(policy.customModesJson),
-        ) else ModeSettingsSnapshot(timezoneId = "Africa/Cairo")
+            studyWindowEnabled = configured(policy.studyEnabled, policy.studyStartMin, policy.studyEndMin),
+            studyStartMin = policy.studyStartMin ?: 0,
+            studyEndMin = policy.studyEndMin ?: 0,
+            customWindows = ChildModesCodec.windows(policy.customModesJson),
+        ) else ModeSettingsSnapshot(timeZoneId = "Africa/Cairo")
 
     /**
      * Whether a window is open at [nowMs] in [zoneId]. A disabled window, or one missing either

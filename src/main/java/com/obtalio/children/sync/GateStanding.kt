@@ -4,7 +4,7 @@ package com.obtalio.children.sync
  * What the staleness gate knows of an answer: whether the profile is protected and whether it
  * has lapsed.
  */
-internal data class GateStanding(
+data class GateStanding(
     /** Whether the entry gate holds this profile. */
     val protecting: Boolean,
     /** Whether the served answer has lapsed. */

@@ -4,7 +4,7 @@ package com.obtalio.children.sync
  * What one re-pairing attempt came back as. Silence and a refusal are different answers and are
  * kept apart.
  */
-internal enum class Reissue {
+enum class Reissue {
     /** A fresh token is in hand. The refusal may now be cleared. */
     REISSUED,
 

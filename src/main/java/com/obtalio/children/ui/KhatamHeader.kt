@@ -57,14 +57,14 @@ fun KhatamHeader(title: String, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .size(HEAD_BOX)
                 .clearAndSetSemantics {}
-                .goldGlow(size = HEAD_GLOW, animated = true),
+                .goldGlow(radius = HEAD_GLOW),
             contentAlignment = Alignment.Center,
         ) {
             // requiredSize ignores the 112dp box's constraints, so the 160dp lattice stays centred
             // and spills 24dp past each edge.
             LatticeBackdrop(
                 modifier = Modifier.requiredSize(HEAD_LATTICE),
-                cellSize = LATTICE_CELL,
+                cell = LATTICE_CELL,
             )
             // Declared after the lattice so it draws on top.
             KhatamMark(size = HEAD_MARK)

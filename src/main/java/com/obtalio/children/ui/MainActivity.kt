@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -25,7 +24,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * appearance change updates the theme without recreating.
  */
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     /** Whether the app is currently in dark mode; Compose recomposes the palette on change. */
     private var dark by mutableStateOf(false)
 
@@ -47,7 +46,7 @@ class MainActivity : ComponentActivity() {
         applyObtalioWindowGround(this, dark, ACCENT)
         // Let the Compose tree draw edge-to-edge so it handles the system bar insets itself.
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        setContent { ObtalioTheme(dark = dark, accent = ACCENT) { AppRoot() } }
+        setContent { ObtalioTheme(darkTheme = dark, accent = ACCENT) { AppRoot() } }
     }
 
     /** A configuration change handled in place. */

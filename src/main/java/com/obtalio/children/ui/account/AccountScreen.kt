@@ -37,7 +37,6 @@ import com.obtalio.core.data.theme.AppThemeMode
 import com.obtalio.core.design.Spacing
 import com.obtalio.core.design.ObtalioTheme
 import com.obtalio.core.design.components.Glyph
-import com.obtalio.core.design.components.GlyphIcon
 import com.obtalio.core.design.components.GroupedList
 import com.obtalio.core.design.components.GroupedRow
 import com.obtalio.core.design.components.Avatar
@@ -92,7 +91,7 @@ fun AccountContent(state: AccountUiState, actions: AccountActions, modifier: Mod
                     )
                     val busy = state.busy
                     PrimaryButton(stringResource(R.string.account_save), actions.onSave, Modifier.fillMaxWidth(),
-                        loading = busy)
+                        busy = busy)
                 }
             }
 
@@ -100,16 +99,16 @@ fun AccountContent(state: AccountUiState, actions: AccountActions, modifier: Mod
             // and appearance rows are always present, so the list is never empty.
             GroupedList(buildList {
                 state.username?.let {
-                    add { StackedValueRow(stringResource(R.string.account_username), "@$it", { GlyphIcon(Glyph.USER) }) }
+                    add { StackedValueRow(stringResource(R.string.account_username), "@$it", ComposableSingletonsAccountScreen.`lambda$407785476`) }
                 }
                 state.email?.let {
                     add {
                         StackedValueRow(stringResource(R.string.account_email), ChildFormats.emailLineBreaks(it),
-                            { GlyphIcon(Glyph.MAIL) })
+                            ComposableSingletonsAccountScreen.`lambda$_1541832851`)
                     }
                 }
-                add { LanguageRow() }
-                add { AppearanceRow() }
+                add(ComposableSingletonsAccountScreen.`lambda$1318788153`)
+                add(ComposableSingletonsAccountScreen.`lambda$2053378658`)
             })
             // This lets the last grouped row scroll clear of the navigation bar instead of ending
             // beneath it.
@@ -117,7 +116,7 @@ fun AccountContent(state: AccountUiState, actions: AccountActions, modifier: Mod
         }
         // Declared after the Column inside the Box so the toast draws above the scrolling content.
         // It is lifted by the same clearance as the list.
-        ObtalioToastHost(state.toast, actions.onDismissToast, bottomPadding = navBarClearance())
+        ObtalioToastHost(state.toast, actions.onDismissToast, bottomClearance = navBarClearance())
     }
 }
 
@@ -131,7 +130,7 @@ private fun ProfileCard(state: AccountUiState, onPickPhoto: () -> Unit) {
         // This uses savedName, not the edited name field, so the card keeps showing the saved
         // profile until a save updates savedName.
         Avatar(
-            initial = state.savedName.avatarInitial(), image = state.avatarUrl.rememberAvatarBitmap(PROFILE_AVATAR),
+            initial = avatarInitial(state.savedName), bitmap = rememberAvatarBitmap(state.avatarUrl, PROFILE_AVATAR),
             size = PROFILE_AVATAR, modifier = Modifier.foilRing(),
         )
         Spacer(Modifier.width(Spacing.md))
@@ -152,31 +151,30 @@ private fun ProfileCard(state: AccountUiState, onPickPhoto: () -> Unit) {
 
 /** Language row, shown as a grouped row. */
 @Composable
-private fun LanguageRow() {
-    GroupedRow(title = stringResource(R.string.account_language), icon = Glyph.LANGUAGE) {
-        Text("العربية")
-    }
+internal fun LanguageRow() {
+    GroupedRow(title = stringResource(R.string.account_language), glyph = Glyph.LANGUAGE, value = "العربية",
+        below = ComposableSingletonsAccountScreen.`lambda$947781445`)
 }
 
 /** Live theme switcher: system/light/dark, applied by recreating the activity on change. */
 @Composable
-private fun AppearanceRow() {
+internal fun AppearanceRow() {
     val context = LocalContext.current
-    GroupedRow(title = stringResource(com.obtalio.core.design.R.string.theme_title), icon = Glyph.EYE) {
+    GroupedRow(title = stringResource(com.obtalio.core.design.R.string.theme_title), glyph = Glyph.EYE) {
         Spacer(Modifier.height(Spacing.sm))
         // The mode is read from storage on every composition. After a change, it is only applied
         // by the recreate below.
         val mode = AppThemeMode.resolved(context)
         ThemeSwitch(
-            mode = mode,
-            onModeSelect = { chosen ->
+            current = mode,
+            onSelect = { chosen ->
                 AppThemeMode.store(context, chosen)
                 (context as? Activity)?.recreate()
             },
-            systemLabel = "system",
-            lightLabel = "light",
-            darkLabel = "dark",
-            compact = true,
+            systemValue = "system",
+            lightValue = "light",
+            darkValue = "dark",
+            inCard = true,
         )
     }
 }

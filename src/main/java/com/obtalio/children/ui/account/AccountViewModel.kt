@@ -14,6 +14,7 @@ import com.obtalio.children.sync.ChildSyncCoordinator
 import com.obtalio.core.data.locale.AppLocales
 import com.obtalio.core.data.repo.OutboxRepository
 import com.obtalio.core.engine.spi.EngineHooks
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
+@HiltViewModel
 class AccountViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
     private val cache: ChildDashboardCache,
@@ -56,8 +58,8 @@ class AccountViewModel @Inject constructor(
         // the typed text until a save clears it.
         AccountUiState(
             name = name.first ?: (user?.name ?: ""),
-            serverName = user?.name ?: "",
-            serverAvatarUrl = user?.avatarUrl,
+            savedName = user?.name ?: "",
+            avatarUrl = user?.avatarUrl,
             nameError = name.second,
             username = user?.username,
             email = user?.email,
@@ -106,7 +108,7 @@ class AccountViewModel @Inject constructor(
                     ChildProfileEnvelope(
                         ChildProfilePatch(
                             name,
-                            avatarBase64 = ChildAvatar.encode(pendingAvatarPng),
+                            avatarB64 = ChildAvatar.encode(pendingAvatarPng),
                         ),
                     ),
                 )

@@ -13,7 +13,7 @@ import com.obtalio.core.design.components.Glyph
 import com.obtalio.core.design.components.IconPlate
 
 /** Composable lambdas shared by the account screen. */
-internal object `ComposableSingletons$AccountScreenKt` {
+internal object ComposableSingletonsAccountScreen {
     /**
      * Created once in this object, so each use shares the same lambda instance instead of building
      * a new one.
@@ -44,7 +44,7 @@ internal object `ComposableSingletons$AccountScreenKt` {
         )
 
         LanguageSwitch(
-            onDarkChrome = true
+            inCard = true
         )
     }
 }

@@ -89,7 +89,7 @@ fun AppsContent(
                         label = "appLimitProgress",
                     )
                     AppRuleRow(
-                        appName = ui.shownName(unknownApp),
+                        label = ui.shownName(unknownApp),
                         packageName = ui.packageName,
                         iconPng = ui.iconPng,
                         modifier = Modifier
@@ -98,9 +98,9 @@ fun AppsContent(
                                 placementSpec = tween(320, easing = Motion.rise),
                                 fadeOutSpec = tween(200, easing = Motion.rise),
                             )
-                            .groupedItem(groupedPosition(index, state.apps.size), dividerInset = ROW_DIVIDER_INSET)
+                            .groupedItem(groupedPosition(index, state.apps.size), dividerStart = ROW_DIVIDER_INSET)
                             .padding(horizontal = Spacing.rowPaddingHorizontal, vertical = Spacing.xxs),
-                        primary = when {
+                        secondary = when {
                             // Checked before the limit branch, so a depleted row reads as time up
                             // even when it has a limit.
                             ui.depleted -> stringResource(R.string.apps_time_up)
@@ -111,13 +111,13 @@ fun AppsContent(
                             )
                             else -> stringResource(R.string.apps_no_limit)
                         },
-                        isDepleted = ui.depleted,
+                        secondaryDanger = ui.depleted,
                         trailing = ui.limitMinutes?.let {
                             "${ChildFormats.hoursMinutes(ui.usedToday)} / ${ChildFormats.hoursMinutes(it)}"
                         },
                         progress = ui.progress?.let { progressAnimated },
                         // Depleted rows show the progress as exhausted.
-                        progressExhausted = ui.depleted,
+                        progressDepleted = ui.depleted,
                     )
                 }
             }

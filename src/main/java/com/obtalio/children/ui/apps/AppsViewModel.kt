@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.obtalio.children.data.ChildDashboardCache
 import com.obtalio.children.sync.ChildLapseStore
 import com.obtalio.core.engine.spi.EngineHooks
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.stateIn
  * Combines the app feed, the cached dashboard and the protection state into one
  * UI state. The upstream work stops ~5s after the last collector goes away.
  */
+@HiltViewModel
 class AppsViewModel @Inject constructor(
     feed: ChildAppsFeed,
     cache: ChildDashboardCache,

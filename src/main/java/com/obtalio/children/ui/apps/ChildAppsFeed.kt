@@ -59,7 +59,7 @@ class ChildAppsFeed @Inject constructor(
             folded ?: return@combine null
             // One timestamp per fold, so every app is measured against the same instant and day.
             val now = EngineHooks.nowMs()
-            // The zone is passed to the ledger as-is and may be null.
+            // The zone is passed to the ledger as-is.
             val zone = snapshot.modeSettings.timeZoneId
             AllowedAppsView(
                 allowlistRuns = folded.mode == "active",
@@ -77,7 +77,7 @@ class ChildAppsFeed @Inject constructor(
     /**
      * A failed read counts as 0 minutes, so one bad package does not drop the whole list.
      */
-    private fun usedMinutes(packageName: String, now: Long, zone: String?): Int =
+    private fun usedMinutes(packageName: String, now: Long, zone: String): Int =
         try {
             UsageLedger.usedMinutesToday(packageName, now, zone)
         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.obtalio.core.design.components.visibleAppLabel
  * labels last), then by package name.
  */
 private val ALLOWED_APP_ORDER: Comparator<AllowedAppUi> =
-    compareBy(nullsLast(String.CASE_INSENSITIVE_ORDER)) { visibleAppLabel(it.packageName, it.label) }
+    compareBy<AllowedAppUi, String?>(nullsLast(String.CASE_INSENSITIVE_ORDER)) { visibleAppLabel(it.packageName, it.label) }
         .thenBy { it.packageName }
 
 /**
@@ -49,15 +49,15 @@ fun allowedApps(
 
                 else -> measured
             }
-            // remainingMinutes is null for uncapped apps. It is clamped at 0, so 45 used against a
+            // remainingToday is null for uncapped apps. It is clamped at 0, so 45 used against a
             // cap of 30 shows 0, not -15.
             AllowedAppUi(
                 packageName = app.packageName,
                 label = app.label,
                 iconPng = app.iconPng,
                 limitMinutes = limit,
-                usedMinutes = usage,
-                remainingMinutes = limit?.minus(usage)?.coerceAtLeast(0),
+                usedToday = usage,
+                remainingToday = limit?.minus(usage)?.coerceAtLeast(0),
             )
         }
         .sortedWith(ALLOWED_APP_ORDER)

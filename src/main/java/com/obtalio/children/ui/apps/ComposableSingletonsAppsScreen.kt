@@ -23,18 +23,18 @@ import com.obtalio.core.design.components.ScreenTitle
  * The LazyItemScope receiver restricts these helpers to being called from inside a lazy list item
  * or items block.
  */
-@Composable private fun LazyItemScope.appsTitleItem() {
+@Composable internal fun LazyItemScope.AppsTrustIcon() {
     ScreenTitle(stringResource(R.string.apps_title), Modifier.padding(vertical = Spacing.md))
 }
-@Composable private fun LazyItemScope.offlineNoteItem() {
+@Composable internal fun LazyItemScope.StaleDataCaption() {
     OfflineStrip(stringResource(R.string.offline_note), Modifier.padding(bottom = Spacing.sm))
 }
-@Composable private fun LazyItemScope.loadingItem() { LoadingBlock(Modifier.fillMaxWidth()) }
-@Composable private fun LazyItemScope.appsEmptyBadgeItem() {
+@Composable internal fun LazyItemScope.Caption(modifier: Modifier = Modifier) { LoadingBlock(modifier.fillMaxWidth()) }
+@Composable internal fun LazyItemScope.FirstUseEmptyState() {
     // fillMaxWidth makes the Box as wide as the list row, so Alignment.Center centres the badge
     // across the row rather than within its own size.
     Box(Modifier.fillMaxWidth().padding(vertical = Spacing.xxl), contentAlignment = Alignment.Center) {
         GlyphBadge(Glyph.APP, size = IconSize.emptyBadge)
     }
 }
-@Composable private fun LazyItemScope.appsEmptyItem() { EmptyState(stringResource(R.string.apps_empty), glyph = Glyph.APP) }
+@Composable internal fun LazyItemScope.NoQueryMatchEmptyState() { EmptyState(stringResource(R.string.apps_empty), glyph = Glyph.APP) }

@@ -79,19 +79,21 @@ fun HomeScreen(
     HomeContent(
         state = ui,
         onOpenSupervisor = onOpenSupervisor,
+        onOpenLink = onOpenLink,
         onRefresh = onRefresh,
         modifier = modifier,
     )
 }
 
 /**
- * Stateless: everything drawn comes from the arguments, and the only actions are the two
+ * Stateless: everything drawn comes from the arguments, and the only actions are the three
  * callbacks.
  */
 @Composable
 fun HomeContent(
     state: HomeViewModel.HomeUiState,
     onOpenSupervisor: () -> Unit,
+    onOpenLink: () -> Unit,
     onRefresh: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -128,9 +130,10 @@ fun HomeContent(
                     SupervisorRow(ui = state, onClick = onOpenSupervisor)
                 }
                 HomeViewModel.Slot.MANAGED_BY_TEAM -> {
-                    // No header above: the heading inside the card is the label.
+                    // No header above: the heading inside the card is the label. Without a
+                    // supervisor, the card opens the link screen.
                     Spacer(Modifier.height(Spacing.xl))
-                    ManagedByTeamCard()
+                    ManagedByTeamCard(Modifier.clickable(role = Role.Button, onClick = onOpenLink))
                 }
                 null -> {
                     // No slot: nothing is shown here.
@@ -146,7 +149,6 @@ fun HomeContent(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = Spacing.xl),
-                    loading = false,
                 )
             }
 
@@ -217,7 +219,7 @@ private fun SealHero(ui: HomeViewModel.HomeUiState) {
                         if (sealLit) {
                             // The glow is added only while lit. Otherwise the plain Modifier
                             // leaves the chain unchanged.
-                            Modifier.goldGlow(size = HERO_GLOW, animated = true)
+                            Modifier.goldGlow(radius = HERO_GLOW)
                         } else {
                             Modifier
                         },
@@ -226,9 +228,9 @@ private fun SealHero(ui: HomeViewModel.HomeUiState) {
                 contentAlignment = Alignment.Center,
             ) {
                 SealDial(
-                    sealLit = sealLit,
-                    minutesLeft = null,
-                    stateLabel = stateLabel,
+                    lit = sealLit,
+                    fraction = null,
+                    contentDescription = stateLabel,
                 ) {
                     // Loading is checked first, so the ring stays empty even if the seal would be
                     // lit.
@@ -278,10 +280,10 @@ private fun SupervisorRow(
         // Without an avatar the monogram shows the name's initial.
         val bitmap = rememberAvatarBitmap(supervisor?.avatarUrl, SUPERVISOR_AVATAR)
         Avatar(
-            monogram = avatarInitial(supervisor?.name),
+            initial = avatarInitial(supervisor?.name),
             bitmap = bitmap,
             size = SUPERVISOR_AVATAR,
-            modifier = foilRing(Modifier),
+            modifier = Modifier.foilRing(),
         )
         Spacer(Modifier.width(Spacing.md))
         Text(
@@ -305,8 +307,8 @@ private fun SupervisorRow(
 private fun ManagedByTeamCard(modifier: Modifier = Modifier) {
     StatusHeroCard(
         title = stringResource(R.string.managed_title),
-        body = stringResource(R.string.managed_body),
-        indicator = ObtalioTheme.colors.accent,
+        detail = stringResource(R.string.managed_body),
+        accent = ObtalioTheme.colors.accent,
         modifier = modifier,
     ) {
     }
@@ -325,7 +327,7 @@ private fun LatestDayFigures(ui: HomeViewModel.HomeUiState) {
     // Only the exact `expired` state dims the figures. Active and pending states show them at full
     // strength.
     StatStrip(
-        items = listOf(
+        stats = listOf(
             StatItem(
                 value = ChildFormats.hoursMinutes(day.minutes),
                 label = stringResource(R.string.reports_screen_time),
@@ -336,7 +338,7 @@ private fun LatestDayFigures(ui: HomeViewModel.HomeUiState) {
             ),
         ),
         // Figures are dimmed once the state has expired.
-        dimmed = ui.shownState == STATE_EXPIRED,
+        dim = ui.shownState == STATE_EXPIRED,
     )
 }
 

@@ -8,6 +8,7 @@ import com.obtalio.children.sync.ChildEntitlement
 import com.obtalio.children.sync.ChildLapseStore
 import com.obtalio.children.sync.ChildSyncCoordinator
 import com.obtalio.core.engine.spi.EngineHooks
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.stateIn
  *
  * Staleness is computed locally from `fetchedAt`.
  */
+@HiltViewModel
 class HomeViewModel @Inject constructor(
     private val cache: ChildDashboardCache,
     private val coordinator: ChildSyncCoordinator,

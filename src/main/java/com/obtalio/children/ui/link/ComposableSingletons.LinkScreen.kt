@@ -11,7 +11,7 @@ import com.obtalio.core.design.components.NeutralTag
 internal fun LinkOutgoingPendingTag() {
     // The label is read from string resources, so it follows the device's current locale.
     NeutralTag(
-        label = stringResource(R.string.link_outgoing_pending),
+        text = stringResource(R.string.link_outgoing_pending),
         glyph = Glyph.CLOCK,
     )
 }

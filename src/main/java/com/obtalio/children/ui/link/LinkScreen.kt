@@ -140,7 +140,7 @@ internal fun LinkContent(
                 PrimaryButton(
                     text = stringResource(R.string.link_send),
                     onClick = actions.onSend,
-                    loading = state.busy,
+                    busy = state.busy,
                 )
             }
             if (state.outgoing.isNotEmpty()) {
@@ -148,13 +148,7 @@ internal fun LinkContent(
                 state.outgoing.forEach { party ->
                     PartyCard(
                         email = party.email.orEmpty(),
-                        status = {
-                            Text(
-                                stringResource(R.string.link_status_pending),
-                                style = MaterialTheme.typography.bodySmall,
-                                color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            )
-                        },
+                        status = { LinkOutgoingPendingTag() },
                     )
                 }
             }
@@ -162,7 +156,7 @@ internal fun LinkContent(
             if (state.isEmpty) {
                 EmptyState(
                     title = stringResource(R.string.link_empty),
-                    icon = Glyph.USER,
+                    glyph = Glyph.USER,
                 )
             }
         }

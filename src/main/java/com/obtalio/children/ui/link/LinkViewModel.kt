@@ -83,11 +83,11 @@ class LinkViewModel @Inject constructor(
             .map { it.toUi() }
 
         LinkUiState(
-            typedEmail = typedEmail,
+            email = typedEmail,
             emailError = ee,
-            supervisorEmail = supervisorEmail,
-            receivedRequests = received,
-            sentPending = sent,
+            currentSupervisorEmail = supervisorEmail,
+            incoming = received,
+            outgoing = sent,
             busy = b,
             toast = t,
         )

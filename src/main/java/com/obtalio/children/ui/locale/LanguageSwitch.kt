@@ -33,11 +33,11 @@ fun LanguageSwitch(
     val selected = LANGUAGES.indexOfFirst { (tag, _) -> tag == current }.coerceAtLeast(0)
 
     SegmentRow(
-        options = labels,
-        selected = selected,
+        labels = labels,
+        selectedIndex = selected,
         onSelect = { index -> AppLanguage.set(context, LANGUAGES[index].first) },
         modifier = modifier,
-        onCard = inCard,
+        inCard = inCard,
     )
 }
 

@@ -61,7 +61,7 @@ class ChildLockScreenActivity : Hilt_ChildLockScreenActivity() {
      * Lazy, so the feed is observed once per activity and the same flow is collected across
      * recompositions.
      */
-    private val appsFlow: Flow<AllowedAppsView> by lazy { appsFeed.observe() }
+    private val appsFlow: Flow<AllowedAppsView?> by lazy { appsFeed.observe() }
 
     /**
      * The kiosk last drawn, or null while none has been drawn. It is reported to [KioskScreen] as
@@ -164,7 +164,7 @@ class ChildLockScreenActivity : Hilt_ChildLockScreenActivity() {
     @Composable
     private fun StateWall(lifeline: Lifeline) {
         val tiles = rememberLifelineTiles(lifeline.tiles)
-        EndedFace(tiles = tiles, onAppClick = ::launchAllowed)
+        EndedFace(tiles = tiles, onLaunch = ::launchAllowed)
     }
 
     @Composable

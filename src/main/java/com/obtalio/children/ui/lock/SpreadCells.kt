@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.Dp
  * width; a positive [count] caps the number of columns. Leftover pixels go one each to
  * the first columns.
  */
-private class SpreadCells(private val count: Int, private val minSize: Dp) : GridCells {
+internal class SpreadCells(private val count: Int, private val minSize: Dp) : GridCells {
     override fun Density.calculateCrossAxisCellSizes(availableSize: Int, spacing: Int): List<Int> {
         // n columns need n*min + (n-1)*spacing. For example, 400px wide, 8px spacing and a 96px
         // minimum gives 408 / 104 = 3 columns.

@@ -22,14 +22,14 @@ fun EndedFace(tiles: List<ChildLockTile>, onLaunch: (ChildLockTile) -> Unit) {
     // text matches the scaffold's colours.
     val p = ModePalettes.renewal
     LockScreenScaffold(
-        kicker = stringResource(R.string.app_name),
+        brandWord = stringResource(R.string.app_name),
         title = stringResource(R.string.ended_lock_title),
         palette = p,
-        parentLine = {
+        footer = {
             Text(stringResource(R.string.ended_lock_line), color = p.muted,
                  textAlign = TextAlign.Center, style = MaterialTheme.typography.bodyLarge)
         },
-        playableContent = {
+        card = {
             androidx.compose.foundation.layout.Column(
                 Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(Spacing.md),

@@ -147,7 +147,7 @@ private fun WallTile(app: AllowedAppUi, onTap: (AllowedAppUi) -> Unit) {
         Box {
             AppIcon(
                     packageName = app.packageName,
-                    iconPng = app.iconPng,
+                    png = app.iconPng,
                     modifier = if (app.depleted) Modifier.alpha(SPENT_ALPHA) else Modifier,
                     size = TILE_ICON,
             )

@@ -143,8 +143,8 @@ internal fun ModesContent(
 private fun StrictCard(deadlineUtcMs: Long?, modifier: Modifier = Modifier) {
     SettingsCard(
         title = stringResource(R.string.modes_strict),
-        leadingIcon = Glyph.SHIELD,
-        color = ObtalioTheme.colors.accent,
+        glyph = Glyph.SHIELD,
+        accent = ObtalioTheme.colors.accent,
         modifier = modifier,
     ) {
         // The deadline rather than a countdown: "until 19:40".
@@ -184,7 +184,7 @@ private fun CustomModeCardView(
     runningNow: Boolean,
     modifier: Modifier = Modifier,
 ) {
-    ScheduledCard(mode.name, mode.icon.modeGlyph(), runningNow, modifier) {
+    ScheduledCard(mode.name, modeGlyph(mode.icon), runningNow, modifier) {
         HoursLine(hoursText(mode.startMin, mode.endMin))
         // Days are listed only for a mode that does not run every day.
         if (!mode.everyDay) DaysLine(mode.daysMask)
@@ -206,9 +206,9 @@ private fun ScheduledCard(
 ) {
     SettingsCard(
         title = title,
-        leadingIcon = glyph,
-        color = if (runningNow) ObtalioTheme.colors.accent else Color.Unspecified,
-        trailing = if (runningNow) { { Tag(stringResource(R.string.modes_now), color = ObtalioTheme.colors.accent) } } else null,
+        glyph = glyph,
+        accent = if (runningNow) ObtalioTheme.colors.accent else Color.Unspecified,
+        trailing = if (runningNow) ComposableSingletonsModesScreen.lambda1818715512 else null,
         modifier = modifier,
         content = content,
     )

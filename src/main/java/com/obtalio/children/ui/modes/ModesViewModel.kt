@@ -3,6 +3,7 @@ package com.obtalio.children.ui.modes
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obtalio.children.sync.ChildSnapshotHolder
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.stateIn
  * Reads the folded child row from [ChildSnapshotHolder] and maps it to a
  * [ModesUiState] via the pure [modesUiState] function.
  */
+@HiltViewModel
 class ModesViewModel @Inject constructor(
     snapshots: ChildSnapshotHolder,
 ) : ViewModel() {

@@ -37,16 +37,16 @@ private fun isOpenAt(window: ModeWindow, nowMs: Long, zoneId: String): Boolean =
 fun modesUiState(row: ChildPolicyEntity?): ModesUiState {
     // A missing row yields the unknown state, which keeps the screen distinct from a known row
     // whose modes are all off.
-    if (row == null) return ModesUiState(isUnknownState = true)
+    if (row == null) return ModesUiState(loading = true)
     val effective = ChildWindows.effective(row)
     // Ids of the effective custom windows; a decoded card whose id is absent here is dropped
     // below.
     val allowed = effective.customWindows.mapTo(mutableSetOf()) { it.id }
     return ModesUiState(
-        isUnknownState = false,
+        loading = false,
         study = ModeWindow(effective.studyWindowEnabled, effective.studyStartMin, effective.studyEndMin),
         sleep = ModeWindow(effective.sleepEnabled, effective.sleepStartMin, effective.sleepEndMin),
-        strictLockUntilServer = row.strictLockUntilServer,
+        strictUntilMs = row.strictLockUntilServer,
         custom = customCards(ChildModesCodec.decode(row.customModesJson))
             .filter { it.id in allowed },
     )

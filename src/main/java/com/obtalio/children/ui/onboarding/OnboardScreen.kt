@@ -100,7 +100,7 @@ fun OnboardContent(
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
         horizontalAlignment = Alignment.Start,
     ) {
-        KhatamHeader(tagline = stringResource(R.string.app_name))
+        KhatamHeader(title = stringResource(R.string.app_name))
         FirstRunLanguageSwitch(Modifier.padding(top = Spacing.xs))
 
         // Optional profile photo, drawn in the accent colour.
@@ -110,7 +110,7 @@ fun OnboardContent(
             Modifier
                 .align(Alignment.CenterHorizontally)
                 .padding(top = Spacing.md, bottom = Spacing.xs),
-            fullWidth = false,
+            fillWidth = false,
             color = ObtalioTheme.colors.accent,
         )
 
@@ -118,15 +118,15 @@ fun OnboardContent(
             value = state.name,
             onValueChange = actions.onName,
             label = stringResource(R.string.activation_name),
-            errorText = markerLine(state.nameError, R.string.activation_err_name),
+            error = markerLine(state.nameError, R.string.activation_err_name),
         )
         ObtalioTextField(
             value = state.email,
             onValueChange = actions.onEmail,
             label = stringResource(R.string.activation_email),
-            errorText = markerLine(state.emailError, R.string.activation_err_email),
+            error = markerLine(state.emailError, R.string.activation_err_email),
             keyboardType = KeyboardType.Email,
-            forceLtr = true,
+            leadingLtr = true,
         )
 
         // spacedBy already puts Spacing.sm between children, so the gap from the email field to
@@ -136,7 +136,7 @@ fun OnboardContent(
         PrimaryButton(
             text = stringResource(R.string.activation_create_account),
             onClick = actions.onSubmit,
-            saving = state.busy,
+            busy = state.busy,
         )
     }
 

@@ -90,11 +90,11 @@ fun ReportsContent(
             ObtalioCard(modifier = Modifier.padding(top = Spacing.xs)) {
                 val newestFirst = state.days.asReversed()
                 SealWeekBars(
-                    bars = newestFirst.map {
+                    days = newestFirst.map {
                         it.weekBar(context, peakMinutes = state.peakMinutes)
                     },
                     selectedIndex = newestIndex - state.selectedIndex,
-                    onSelected = { onSelectDay(newestIndex - it) },
+                    onSelect = { onSelectDay(newestIndex - it) },
                     chartHeight = CHART_HEIGHT,
                 )
             }
@@ -109,7 +109,7 @@ fun ReportsContent(
         item {
             SectionHeader(
                 text = ChildFormats.weekday(context, selected.dayKey),
-                topPadding = SECTION_PADDING,
+                modifier = SECTION_PADDING,
             )
         }
 
@@ -146,7 +146,7 @@ fun ReportsContent(
                     label = "reportAppShare",
                 )
                 AppRuleRow(
-                    appName = if (app.packageName == context.packageName) {
+                    label = if (app.packageName == context.packageName) {
                         appName
                     } else {
                         app.shownName(unknownLabel)
@@ -161,18 +161,18 @@ fun ReportsContent(
                         )
                         .groupedItem(
                             position = groupedPosition(index, selected.apps.size),
-                            dividerStartPadding = ROW_DIVIDER_INSET,
+                            dividerStart = ROW_DIVIDER_INSET,
                         )
                         .padding(
                             horizontal = Spacing.rowPaddingHorizontal,
                             vertical = Spacing.xxs,
                         ),
-                    subtitle = ChildFormats.latin(
+                    secondary = ChildFormats.latin(
                         context,
                         R.string.reports_opens,
                         app.opens,
                     ),
-                    trailingText = ChildFormats.hoursMinutes(app.minutes),
+                    trailing = ChildFormats.hoursMinutes(app.minutes),
                     progress = fraction,
                 )
             }
@@ -190,6 +190,6 @@ private fun ReportDayUi.weekBar(
 ): WeekBar = WeekBar(
     label = ChildFormats.weekdayShort(context, dayKey),
     fraction = if (peakMinutes <= 0) 0f else totalMinutes / peakMinutes.toFloat(),
-    contentDescription = "${ChildFormats.weekday(context, dayKey)}, " +
+    description = "${ChildFormats.weekday(context, dayKey)}, " +
         ChildFormats.minutes(context, totalMinutes),
 )

@@ -58,14 +58,14 @@ class ReportsViewModel @Inject constructor(cache: ChildDashboardCache) : ViewMod
      */
     private fun UsageWeek.toUi(): List<ReportDayUi> = days.map { d ->
         ReportDayUi(
-            day = d.day,
+            dayKey = d.day,
             totalMinutes = d.totalMinutes,
             screenUnlocks = d.screenUnlocks,
             apps = d.apps.sortedByDescending { it.minutes }.map { app ->
                 ReportAppUi(
                     packageName = app.packageName,
                     label = app.label,
-                    icon = ChildFormats.iconBytes(app.iconB64),
+                    iconPng = ChildFormats.iconBytes(app.iconB64),
                     minutes = app.minutes,
                     opens = app.opens,
                 )

@@ -133,11 +133,10 @@ internal fun LockScreen(
     ) {
         GlyphBadge(
             glyph = Glyph.LOCK,
-            contentDescription = null,
-            circle = LOCK_CIRCLE,
+            size = LOCK_CIRCLE,
             tint = obtalio.danger,
-            container = obtalio.danger.copy(alpha = LOCK_WASH_ALPHA).compositeOver(colors.background),
-            border = obtalio.danger.copy(alpha = LOCK_RIM_ALPHA),
+            fill = obtalio.danger.copy(alpha = LOCK_WASH_ALPHA).compositeOver(colors.background),
+            line = obtalio.danger.copy(alpha = LOCK_RIM_ALPHA),
         )
         Text(
             text = stringResource(title),
@@ -157,7 +156,7 @@ internal fun LockScreen(
         // The supervisor stays reachable: one card with photo, name and number.
         if (supervisor != null) {
             Column(
-                modifier = obtalioCard(Modifier.padding(top = Spacing.xl).fillMaxWidth())
+                modifier = Modifier.padding(top = Spacing.xl).fillMaxWidth().obtalioCard()
                     // Grouped: photo, name and number are traversed together.
                     .semantics { isTraversalGroup = true }
                     .padding(Spacing.cardPadding),

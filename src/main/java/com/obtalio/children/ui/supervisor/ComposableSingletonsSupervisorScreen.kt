@@ -8,7 +8,7 @@ import com.obtalio.children.ui.PhonePlate
  * Fixed content of the supervisor screen: the phone plate and the mail plate, each with its
  * default modifier.
  */
-object `ComposableSingletons$SupervisorScreenKt` {
+object ComposableSingletonsSupervisorScreen {
     /**
      * The backticked name breaks the property naming rule, so that lint check is silenced here.
      */

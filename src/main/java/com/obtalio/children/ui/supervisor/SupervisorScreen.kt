@@ -67,7 +67,7 @@ fun SupervisorContent(
     ObtalioTopBar(title = stringResource(R.string.supervisor_title), onBack = onBack)
     if (supervisor == null) {
       EmptyState(
-        message = stringResource(R.string.supervisor_empty),
+        title = stringResource(R.string.supervisor_empty),
         glyph = Glyph.USER,
         modifier = Modifier.padding(horizontal = Spacing.gutter),
       )
@@ -112,8 +112,8 @@ private fun PersonCard(supervisor: ChildMeSupervisor) {
     horizontalAlignment = Alignment.CenterHorizontally,
   ) {
     Avatar(
-      initial = supervisor.name.avatarInitial(),
-      photo = rememberAvatarBitmap(supervisor.avatarUrl, PERSON_AVATAR),
+      initial = avatarInitial(supervisor.name),
+      bitmap = rememberAvatarBitmap(supervisor.avatarUrl, PERSON_AVATAR),
       size = PERSON_AVATAR,
       modifier = Modifier.foilRing(),
     )
@@ -139,8 +139,8 @@ private fun PersonCard(supervisor: ChildMeSupervisor) {
 private fun PhoneRow(phone: String) = StackedValueRow(
   stringResource(R.string.supervisor_phone),
   phone.ifBlank { stringResource(R.string.supervisor_none) },
-  icon = {},
-  subdued = phone.isBlank(),
+  plate = ComposableSingletonsSupervisorScreen.`lambda$-2324189`,
+  quiet = phone.isBlank(),
 )
 
 /**
@@ -151,8 +151,8 @@ private fun PhoneRow(phone: String) = StackedValueRow(
 private fun EmailRow(email: String?) = StackedValueRow(
   stringResource(R.string.supervisor_email),
   email?.let { ChildFormats.emailLineBreaks(it) } ?: stringResource(R.string.supervisor_none),
-  icon = {},
-  subdued = email == null,
+  plate = ComposableSingletonsSupervisorScreen.`lambda$-930552395`,
+  quiet = email == null,
 )
 
 /**

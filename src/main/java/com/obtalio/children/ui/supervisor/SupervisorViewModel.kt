@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.obtalio.children.data.ChildDashboardCache
 import com.obtalio.children.network.ChildMeSupervisor
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.flow.stateIn
  * child profile, so this costs no extra round trip. A missing profile just reads as null,
  * not as an error state.
  */
+@HiltViewModel
 class SupervisorViewModel @Inject constructor(
     cache: ChildDashboardCache,
 ) : ViewModel() {
