@@ -1,0 +1,50 @@
+package com.obtalio.children
+
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.provider.Settings
+import com.obtalio.backend.Backend
+import com.obtalio.children.engine.receiver.AdminReceiver
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+
+/**
+ * The host's part for tests that start the app: a backend stand-in of their own on a local port,
+ * the server setting pointing at it, and the phone's identity, all before Android creates
+ * ChildrenApp from the manifest (on the first [app] read).
+ */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
+abstract class AppTest {
+    protected val backend = Backend()
+
+    @Before
+    fun hostBeforeStart() {
+        backend.start()
+        System.setProperty(ServerSetting.PROPERTY, backend.baseUrl)
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "test-phone")
+    }
+
+    @After
+    fun stopBackend() = backend.close()
+
+    protected val app: ChildrenApp get() = RuntimeEnvironment.getApplication() as ChildrenApp
+
+    /** The phone's device owner is this app, as self-bind or provisioning leaves it. */
+    protected fun makeDeviceOwner() {
+        val dpm = app.getSystemService(DevicePolicyManager::class.java)
+        shadowOf(dpm).setDeviceOwner(ComponentName(app, AdminReceiver::class.java))
+    }
+
+    /** A supervisor and this phone's child on the stand-in, so the first sync links the phone. */
+    protected fun seedLinkedChild() {
+        backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001")
+        backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com")
+    }
+}
