@@ -12,6 +12,7 @@ import java.security.MessageDigest
 import java.time.Duration
 import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.UUID
@@ -386,12 +387,13 @@ class Backend(private val port: Int = 0, private val log: (String) -> Unit = {})
         }
     }
 
-    /** The seven days ending today, from the usage reports; labels from the scanned apps. */
+    /** The seven days ending today (the child's day, in the zone the app counts usage in), from the usage reports; labels from the scanned apps. */
     private fun usageWeek(): JsonObject = buildJsonObject {
+        val today = LocalDate.now(ZoneId.of(CHILD_ZONE))
         val labels = inventory.map { it.jsonObject }.associateBy { it.str("package_name") }
         putJsonArray("days") {
             for (back in 6 downTo 0) {
-                val day = LocalDate.now().minusDays(back.toLong()).toString()
+                val day = today.minusDays(back.toLong()).toString()
                 val report = usageByDay[day]
                 val apps = report?.get("apps")?.jsonArray.orEmpty().map { it.jsonObject }
                 addJsonObject {
@@ -443,6 +445,8 @@ class Backend(private val port: Int = 0, private val log: (String) -> Unit = {})
     private companion object {
         const val API = "/sys/api/v1/"
         const val JSON_TYPE = "application/json; charset=utf-8"
+        /** The app's days (usage, modes) are Cairo days (ModeSettingsSnapshot.DEFAULT_TIME_ZONE). */
+        const val CHILD_ZONE = "Africa/Cairo"
     }
 }
 

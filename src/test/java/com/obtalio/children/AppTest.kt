@@ -5,6 +5,13 @@ import android.content.ComponentName
 import android.provider.Settings
 import com.obtalio.backend.Backend
 import com.obtalio.children.engine.receiver.AdminReceiver
+import com.obtalio.core.engine.EngineConfigHolder
+import com.obtalio.core.engine.policy.UnsuspendablePackages
+import com.obtalio.core.engine.report.BounceLog
+import com.obtalio.core.engine.report.DeviceEvents
+import com.obtalio.core.engine.report.TamperReporter
+import com.obtalio.core.engine.spi.EngineHooks
+import com.obtalio.core.engine.time.TrueZones
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -29,6 +36,24 @@ abstract class AppTest {
         backend.start()
         System.setProperty(ServerSetting.PROPERTY, backend.baseUrl)
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "test-phone")
+        forgetTheLastApp()
+    }
+
+    /**
+     * Android runs one app per process; this JVM runs one per test, and statics outlive it: the
+     * engine's hooks (with the last app's ticks), its in-memory records (zone truths, events,
+     * bounces, refusals) and the DataStore the TokenStore delegate caches (with the last backend's
+     * token). All start fresh, as in a new process.
+     */
+    private fun forgetTheLastApp() {
+        EngineHooks.resetForTest(); EngineConfigHolder.resetForTest(); TrueZones.resetForTest(); DeviceEvents.resetForTest()
+        BounceLog.resetForTest(); TamperReporter.resetForTest(); UnsuspendablePackages.resetForTest()
+        val holder = Class.forName("com.obtalio.core.data.TokenStoreKt", true, javaClass.classLoader)
+        for (field in holder.declaredFields.filter { it.name.endsWith("\$delegate") }) {
+            field.isAccessible = true
+            val delegate = field.get(null)
+            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        }
     }
 
     @After

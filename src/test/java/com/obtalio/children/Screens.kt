@@ -72,7 +72,9 @@ object Screens {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     private fun roots(view: View): List<ViewRootForTest> = when {
-        view is ViewRootForTest -> listOf(view)
+        // Robolectric draws no frames, and Compose lays out on draw: lay out first, so a screen
+        // composed since (a new tab, a lazy list's items) is in the semantics tree.
+        view is ViewRootForTest -> listOf(view.also { it.measureAndLayoutForTest() })
         view is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
         else -> emptyList()
     }
