@@ -17,17 +17,12 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /** The dashboard's screens as the child reaches them: MainActivity past its gates, then a tab. */
 abstract class TabJobTest : AppTest() {
-
-    /** The usage ledger is a process-wide cache; a new process starts without the last app's figures. */
-    @Before
-    fun freshLedger() = UsageLedger.invalidate()
 
     /** MainActivity at the DASHBOARD gate: device owner, and the linked child's first sync landed. */
     protected fun dashboard(): ActivityController<MainActivity> {
