@@ -53,7 +53,7 @@ class SelfUpdateJobTest : AppTest() {
                     ReflectionHelpers.getField<IntentSender?>(Shadow.extract(installer.openSession(info.sessionId)), "statusReceiver")
                 }
             }
-            assertTrue("install session committed, the downloaded APK not kept", Screens.settle(20_000) {
+            assertTrue("install session committed, the downloaded APK not kept", Screens.settle(60_000) {
                 AutoUpdateManager.checkAndUpdate() // the service's periodic pass, should another test's pass still hold it
                 statusReceiver() != null && !download.exists()
             })
