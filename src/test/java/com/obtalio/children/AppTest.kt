@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.provider.Settings
 import com.obtalio.backend.Backend
 import com.obtalio.children.engine.receiver.AdminReceiver
+import androidx.startup.InitializationProvider
+import androidx.work.WorkManager
 import com.obtalio.core.engine.EngineConfigHolder
 import com.obtalio.core.engine.policy.UnsuspendablePackages
 import com.obtalio.core.engine.report.BounceLog
@@ -15,9 +17,14 @@ import com.obtalio.core.engine.time.TrueZones
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDevicePolicyManager
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
@@ -67,9 +74,28 @@ abstract class AppTest {
         shadowOf(dpm).setDeviceOwner(ComponentName(app, AdminReceiver::class.java))
     }
 
+    /**
+     * Android creates the manifest's providers with the process; Robolectric does not, so the
+     * androidx.startup provider that initialises WorkManager (Teardown cancels a worker) is made here.
+     */
+    protected fun startManifestProviders() {
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        }
+    }
+
     /** A supervisor and this phone's child on the stand-in, so the first sync links the phone. */
     protected fun seedLinkedChild() {
         backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001")
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com")
+    }
+}
+
+/** Robolectric's DevicePolicyManager leaves clearDeviceOwnerApp a no-op; Android releases the owner. */
+@Implements(DevicePolicyManager::class)
+class ReleasingDevicePolicyManager : ShadowDevicePolicyManager() {
+    @Implementation
+    protected fun clearDeviceOwnerApp(packageName: String) {
+        if (isDeviceOwnerApp(packageName)) ReflectionHelpers.setStaticField(ShadowDevicePolicyManager::class.java, "deviceOwner", null)
     }
 }

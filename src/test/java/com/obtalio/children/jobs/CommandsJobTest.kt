@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import com.obtalio.children.AppTest
+import com.obtalio.children.ReleasingDevicePolicyManager
 import com.obtalio.children.Screens.settle
 import com.obtalio.children.engine.receiver.AdminReceiver
 import com.obtalio.children.sync.ChildSyncCoordinator
@@ -22,34 +23,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDevicePolicyManager
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Job 16, server commands: the supervisor's uninstall, uninstall-block, message, resync, an
  * unknown type and remove_protection run on the phone and are acked back.
  */
-@Config(shadows = [CommandsJobTest.OwnerClearingDpm::class])
+@Config(shadows = [ReleasingDevicePolicyManager::class])
 class CommandsJobTest : AppTest() {
-
-    /** Robolectric's DevicePolicyManager shadow has no clearDeviceOwnerApp; this one hands the owner back as Android does. */
-    @Implements(DevicePolicyManager::class)
-    class OwnerClearingDpm : ShadowDevicePolicyManager() {
-        @Implementation
-        protected fun clearDeviceOwnerApp(packageName: String) {
-            if (isDeviceOwnerApp(packageName)) ReflectionHelpers.setStaticField(ShadowDevicePolicyManager::class.java, "deviceOwner", null)
-        }
-    }
 
     @Test
     fun job16_serverCommandsRunAndAreAcked() {
         seedLinkedChild()
         makeDeviceOwner()
-        // Android creates the manifest's providers (androidx.startup, which starts WorkManager) with
-        // the process; Robolectric only on their first use.
-        app.contentResolver.acquireContentProviderClient("${app.packageName}.androidx-startup")?.close()
+        startManifestProviders()
         val pm = shadowOf(app.packageManager)
         for (pkg in listOf(GAME, CHAT)) {
             pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = ApplicationInfo().apply { packageName = pkg } })

@@ -6,9 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.UserManager
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
 import com.obtalio.children.AppTest
+import com.obtalio.children.ReleasingDevicePolicyManager
 import com.obtalio.children.ChildrenApp
 import com.obtalio.children.Screens
 import com.obtalio.children.engine.receiver.AdminReceiver
@@ -18,34 +17,20 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDevicePolicyManager
 import org.robolectric.util.ReflectionHelpers
 
 /** Job 26, teardown: remove_protection from the server hands the phone back and is acked done. */
-@Config(shadows = [TeardownJobTest.ReleasingDevicePolicyManager::class])
+@Config(shadows = [ReleasingDevicePolicyManager::class])
 class TeardownJobTest : AppTest() {
-
-    /** Robolectric's DevicePolicyManager leaves clearDeviceOwnerApp a no-op; Android releases the owner. */
-    @Implements(DevicePolicyManager::class)
-    class ReleasingDevicePolicyManager : ShadowDevicePolicyManager() {
-        @Implementation
-        protected fun clearDeviceOwnerApp(packageName: String) {
-            if (isDeviceOwnerApp(packageName)) ReflectionHelpers.setStaticField(ShadowDevicePolicyManager::class.java, "deviceOwner", null)
-        }
-    }
 
     @Test
     fun job26_removeProtectionClearsOwnerLiftsSuspensionsAndAcksDone() {
         seedLinkedChild()
         makeDeviceOwner()
-        // Android creates the manifest's providers at process start; Robolectric 4.18 does not, so the
-        // androidx.startup provider that initialises WorkManager (Teardown cancels a worker) is created here.
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        startManifestProviders()
         val dpm = app.getSystemService(DevicePolicyManager::class.java)!!
         val admin = ComponentName(app, AdminReceiver::class.java)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {

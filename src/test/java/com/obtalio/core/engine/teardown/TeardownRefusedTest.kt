@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.provider.Settings
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
 import java.time.Duration
 import com.obtalio.children.AppTest
 import com.obtalio.children.Screens
@@ -33,7 +31,7 @@ class TeardownRefusedTest : AppTest() {
     fun aRefusedOwnerClearIsRetriedOnTicksThenAbortedAckedFailedAndEnforcementReArmed() {
         seedLinkedChild()
         makeDeviceOwner()
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        startManifestProviders()
         val dpm = app.getSystemService(DevicePolicyManager::class.java)!!
         val admin = ComponentName(app, AdminReceiver::class.java)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
