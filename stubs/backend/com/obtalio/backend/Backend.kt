@@ -111,9 +111,10 @@ class Backend(private val port: Int = 0, private val log: (String) -> Unit = {})
 
     override fun close() { server?.stop(0); server = null }
 
+    /** A supervisor whose plan is unpaid (no expiry, not lifetime) unless the caller gives [expiresAt] or [lifetime]. */
     fun addSupervisor(
         name: String, email: String, phone: String = "", plan: String = "monthly",
-        expiresAt: Instant? = Instant.now().truncatedTo(ChronoUnit.SECONDS).plus(Duration.ofDays(30)), lifetime: Boolean = false,
+        expiresAt: Instant? = null, lifetime: Boolean = false,
         avatarPng: ByteArray? = null,
     ): Supervisor = synchronized(lock) {
         Supervisor(name, email, phone, plan, expiresAt, lifetime, avatarPng).also { supervisors[email.lowercase()] = it }
@@ -340,7 +341,7 @@ class Backend(private val port: Int = 0, private val log: (String) -> Unit = {})
 
     private fun state(child: Child?): String {
         val s = child?.supervisor ?: return "pending"
-        return if (s.lifetime || s.expiresAt?.isAfter(Instant.now()) != false) "active" else "expired"
+        return if (s.lifetime || s.expiresAt?.isAfter(Instant.now()) == true) "active" else "expired"
     }
 
     private fun policy(device: Device): JsonObject {

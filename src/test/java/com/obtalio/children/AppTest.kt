@@ -14,6 +14,8 @@ import com.obtalio.core.engine.report.DeviceEvents
 import com.obtalio.core.engine.report.TamperReporter
 import com.obtalio.core.engine.spi.EngineHooks
 import com.obtalio.core.engine.time.TrueZones
+import java.time.Duration
+import java.time.Instant
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -84,9 +86,9 @@ abstract class AppTest {
         }
     }
 
-    /** A supervisor and this phone's child on the stand-in, so the first sync links the phone. */
+    /** A supervisor on a paid month and this phone's child on the stand-in, so the first sync links the phone. */
     protected fun seedLinkedChild() {
-        backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001")
+        backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001", expiresAt = Instant.now().plus(Duration.ofDays(30)))
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com")
     }
 }

@@ -20,7 +20,7 @@ class HomeJobTest : AppTest() {
 
     @Test
     fun job06_homeShowsSupervisorTodaysFiguresAndRetries() {
-        backend.addSupervisor("Sara", "sara@example.com")
+        backend.addSupervisor("Sara", "sara@example.com", lifetime = true)
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com", deviceId = "test-phone")
         reportToday(minutes = 75, unlocks = 9)
         makeDeviceOwner()
