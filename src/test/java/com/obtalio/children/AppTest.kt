@@ -1,10 +1,14 @@
 package com.obtalio.children
 
+import android.app.LocaleManager
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
+import android.os.LocaleList
 import android.provider.Settings
 import com.obtalio.backend.Backend
 import com.obtalio.children.engine.receiver.AdminReceiver
+import com.obtalio.children.ui.locale.AppLanguage
+import com.obtalio.core.data.locale.AppLocales
 import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.obtalio.core.engine.EngineConfigHolder
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDevicePolicyManager
+import org.robolectric.shadows.ShadowLocaleManager
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -86,6 +91,9 @@ abstract class AppTest {
         }
     }
 
+    /** The child chose English earlier with the language switch: stored and published before a screen opens. */
+    protected fun chooseEnglish() = AppLanguage.set(app, AppLocales.ENGLISH)
+
     /** A supervisor on a paid month and this phone's child on the stand-in, so the first sync links the phone. */
     protected fun seedLinkedChild() {
         backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001", expiresAt = Instant.now().plus(Duration.ofDays(30)))
@@ -99,5 +107,18 @@ class ReleasingDevicePolicyManager : ShadowDevicePolicyManager() {
     @Implementation
     protected fun clearDeviceOwnerApp(packageName: String) {
         if (isDeviceOwnerApp(packageName)) ReflectionHelpers.setStaticField(ShadowDevicePolicyManager::class.java, "deviceOwner", null)
+    }
+}
+
+/**
+ * Android applies the language an app publishes through LocaleManager to the app's configuration,
+ * and the activities it then creates or recreates speak it; Robolectric only records it.
+ */
+@Implements(LocaleManager::class)
+class PublishedLocaleManager : ShadowLocaleManager() {
+    @Implementation
+    override fun setApplicationLocales(packageName: String, locales: LocaleList) {
+        super.setApplicationLocales(packageName, locales)
+        if (!locales.isEmpty) RuntimeEnvironment.setQualifiers("+" + locales[0].toLanguageTag())
     }
 }

@@ -12,14 +12,27 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 10, the Account tab: the name edit reaches the server through the outbox; language and theme switch. */
+/** Job 10, the Account tab: the language switch (every tab then speaks English), the name edit through the outbox, the theme switch. */
 class AccountJobTest : TabJobTest() {
 
     @Test
-    fun job10_accountTabSavesNameThroughOutboxAndSwitchesLanguageAndTheme() {
+    fun job10_accountTabSwitchesLanguageSavesNameThroughOutboxAndSwitchesTheme() {
         seedLinkedChild()
         val controller = dashboard()
-        Screens.click(controller.get(), app.getString(R.string.nav_account))
+        val arabic = controller.get()
+        Screens.click(arabic, app.getString(R.string.nav_account))
+        assertEquals("ar", AppLocales.active)
+        Screens.click(arabic, "English")
+        assertNotSame(arabic, controller.get())
+        assertEquals("en", AppLocales.active)
+        assertEquals("en", AppLocales.resolved(app))
+        assertEquals("en", app.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
+        // Each tab in English; the only Arabic left is the Arabic choice's own name and the seal's brand mark.
+        for (tab in listOf("Home", "Apps", "Modes", "Reports", "Account")) {
+            Screens.click(controller.get(), tab)
+            val texts = Screens.texts(controller.get()) - setOf("العربية", "الْذَ")
+            assertTrue(texts.toString(), texts.none { text -> text.any { it in '\u0600'..'\u06FF' } })
+        }
         val activity = controller.get()
         assertTrue(Screens.settle(5_000) { Screens.shows(activity, "omar@") })
 
@@ -39,13 +52,5 @@ class AccountJobTest : TabJobTest() {
         // The activity is recreated dark.
         assertNotSame(activity, controller.get())
         assertFalse(insets().isAppearanceLightStatusBars)
-
-        assertEquals("ar", AppLocales.active)
-        val dark = controller.get()
-        Screens.click(dark, "English")
-        assertNotSame(dark, controller.get())
-        assertEquals("en", AppLocales.active)
-        assertEquals("en", AppLocales.resolved(app))
-        assertEquals("en", app.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
     }
 }

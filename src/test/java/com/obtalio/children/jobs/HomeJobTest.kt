@@ -24,6 +24,7 @@ class HomeJobTest : AppTest() {
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com", deviceId = "test-phone")
         reportToday(minutes = 75, unlocks = 9)
         makeDeviceOwner()
+        chooseEnglish()
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.settle(30_000) { Screens.shows(activity, "Sara") && Screens.shows(activity, "1:15") })

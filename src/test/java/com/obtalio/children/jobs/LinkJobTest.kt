@@ -18,6 +18,7 @@ class LinkJobTest : AppTest() {
         backend.addChild("Omar", "omar@example.com")
         val fromHana = backend.requestLinkFromSupervisor("hana@example.com")
         makeDeviceOwner()
+        chooseEnglish()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.settle(30_000) { Screens.shows(activity, "Link to a parent") && Screens.shows(activity, "Hana") })
 

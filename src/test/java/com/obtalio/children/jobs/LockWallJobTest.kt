@@ -42,6 +42,7 @@ class LockWallJobTest : TabJobTest() {
         installLaunchable("com.example.reader", "Reader")
         installLaunchable("com.example.paint", "Paint")
         makeDeviceOwner()
+        chooseEnglish()
         AppBlockerService.status = null // a static: fresh as in a new process
         assertTrue(Screens.settle(30_000) {
             EngineHooks.snapshotLoaded() && EngineHooks.enforcing() &&

@@ -31,6 +31,7 @@ class OutboxJobTest : AppTest() {
         backend.addChild("Omar", "omar@example.com")
         val incoming = backend.requestLinkFromSupervisor("sara@example.com")
         makeDeviceOwner()
+        chooseEnglish()
         val cache = SyncParts.of<ChildDashboardCache>(app)
         val outbox = SyncParts.of<OutboxRepository>(app)
         val sync = SyncParts.of<ChildSyncCoordinator>(app)

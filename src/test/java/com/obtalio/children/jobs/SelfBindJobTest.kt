@@ -32,6 +32,7 @@ class SelfBindJobTest : AppTest() {
 
     @Test
     fun job03_selfBindDiscoversPairsConnectsAndBinds() {
+        chooseEnglish()
         val phases = CopyOnWriteArrayList<Phase>()
         val watch = CoroutineScope(Dispatchers.Unconfined)
         watch.launch {

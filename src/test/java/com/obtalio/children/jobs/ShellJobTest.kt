@@ -21,6 +21,7 @@ class ShellJobTest : AppTest() {
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com")
 
         makeDeviceOwner()
+        chooseEnglish()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Screens.settle(30_000) { Screens.texts(activity).contains("Protection has ended") && Screens.shows(activity, "Sara") })
         val texts = Screens.texts(activity)

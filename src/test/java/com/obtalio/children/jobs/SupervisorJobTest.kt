@@ -19,6 +19,7 @@ class SupervisorJobTest : TabJobTest() {
         val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         backend.addSupervisor("Sara", "sara@example.com", phone = "+201000000001", avatarPng = photo.toByteArray())
         backend.addChild("Omar", "omar@example.com", supervisorEmail = "sara@example.com")
+        chooseEnglish()
         val activity = dashboard().get()
 
         assertTrue(Screens.settle(5_000) { Screens.shows(activity, "Sara") })

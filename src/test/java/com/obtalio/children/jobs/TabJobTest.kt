@@ -32,8 +32,11 @@ abstract class TabJobTest : AppTest() {
         return controller
     }
 
-    /** The dashboard with the tab labelled [label] tapped. */
-    protected fun openTab(label: Int): Activity = dashboard().get().also { Screens.click(it, app.getString(label)) }
+    /** The dashboard, in English, with the tab labelled [label] tapped. */
+    protected fun openTab(label: Int): Activity {
+        chooseEnglish()
+        return dashboard().get().also { Screens.click(it, app.getString(label)) }
+    }
 
     /** An installed app with a launcher activity, as the phone's launcher lists it. */
     protected fun installLaunchable(pkg: String, label: String) {
