@@ -58,11 +58,14 @@ object Screens {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun find(activity: Activity, text: String): SemanticsNode? =
-        roots(activity.window.decorView).firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode, text) }
+    /** The node showing [text] itself, else the first whose text holds it. */
+    private fun find(activity: Activity, text: String): SemanticsNode? {
+        val nodes = roots(activity.window.decorView).map { it.semanticsOwner.unmergedRootSemanticsNode }
+        return nodes.firstNotNullOfOrNull { find(it) { own -> own == text } } ?: nodes.firstNotNullOfOrNull { find(it) { own -> own.contains(text) } }
+    }
 
-    private fun find(node: SemanticsNode, text: String): SemanticsNode? =
-        node.takeIf { n -> ownTexts(n).any { it.contains(text) } } ?: node.children.firstNotNullOfOrNull { find(it, text) }
+    private fun find(node: SemanticsNode, match: (String) -> Boolean): SemanticsNode? =
+        node.takeIf { n -> ownTexts(n).any(match) } ?: node.children.firstNotNullOfOrNull { find(it, match) }
 
     private fun texts(node: SemanticsNode): List<String> = ownTexts(node) + node.children.flatMap { texts(it) }
 
