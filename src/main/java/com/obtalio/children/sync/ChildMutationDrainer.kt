@@ -15,6 +15,7 @@ import com.obtalio.core.network.dto.CommandAck
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
 @Singleton
@@ -35,6 +36,12 @@ class ChildMutationDrainer @Inject constructor(
         for (row in outbox.oldest(BATCH)) {
             val outcome = try {
                 send(row)
+            } catch (error: SerializationException) {
+                // A payload that does not decode, such as one an older version stored, can never
+                // be sent either, so it is dropped like an unknown kind.
+                Log.e(TAG, "Undecodable ${row.kind} payload - dropping it", error)
+                outbox.remove(row.seq)
+                Outcome.CONTINUE
             } catch (error: Exception) {
                 Log.e(TAG, "Unhandled failure draining ${row.kind}", error)
                 Outcome.STOP

@@ -77,6 +77,7 @@ class ChildMutationDrainerTest {
         queue("child_respond_link", """{"requestId":"r1","accept":true}""")
         queue("ack_command", """{"commandId":"c1","status":"done"}""")
         queue("child_gone_kind", "{}")
+        queue("child_patch_modes", """{"modes":{"sleep":true}}""") // an older envelope without its patch
         queue("child_patch_profile", """{"patch":{"name":"Omar"}}""")
         replies["link-requests"] = 404 to """{"error":"supervisor_not_found"}"""
         replies["link-requests/r1/accept"] = 409 to ""

@@ -501,14 +501,17 @@ fun HoldToCommitButton(
             .pointerInput(enabled, committed.value) {
                 // No hold gestures once committed.
                 if (enabled && !committed.value) {
-                    // `tryAwaitRelease` returns on both release and cancellation, so `pressed`
-                    // always drops back to false and the fill reverses. The `pointerInput` keys
-                    // restart this block, leaving no detector once the button is disabled or
-                    // committed.
+                    // `tryAwaitRelease` returns on both release and gesture cancellation, and the
+                    // finally also covers this block being cancelled, so `pressed` always drops
+                    // back to false and the fill reverses. The `pointerInput` keys restart this
+                    // block, leaving no detector once the button is disabled or committed.
                     detectTapGestures(onPress = {
                         pressed.value = true
-                        tryAwaitRelease()
-                        pressed.value = false
+                        try {
+                            tryAwaitRelease()
+                        } finally {
+                            pressed.value = false
+                        }
                     })
                 }
             }

@@ -199,8 +199,10 @@ class PrivateDnsRecovery(
             stuckSinceMs = 0L
             return
         }
-        // When refused, the cooldown now blocks evaluate for 30 minutes.
+        // When refused, the cooldown now blocks evaluate for 30 minutes. The grace stamp is
+        // cleared, so the first stuck reading after the cooldown posts a fresh confirm.
         if (!admitEpisode()) {
+            stuckSinceMs = 0L
             return
         }
         episodeNetwork = network

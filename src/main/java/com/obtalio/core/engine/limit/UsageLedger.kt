@@ -56,7 +56,10 @@ object UsageLedger {
     fun usedMinutesToday(packageName: String, nowMs: Long, zoneId: String): Int =
         todayByPackage(nowMs, zoneId).let { ledger ->
             // The foreground app's running visit since the last refresh is not in the ledger yet.
-            val onScreen = if (packageName == foregroundPackage) (nowMs - cacheAtMs).coerceAtLeast(0L) else 0L
+            // With no refresh on record (cacheAtMs 0: no manager yet, or just invalidated) there is
+            // no visit start to count from.
+            val since = cacheAtMs
+            val onScreen = if (packageName == foregroundPackage && since > 0L) (nowMs - since).coerceAtLeast(0L) else 0L
             (((ledger[packageName] ?: 0L) + onScreen) / MILLIS_PER_MINUTE).toInt()
         }
 

@@ -32,5 +32,11 @@ class UsageLedgerReplayTest {
         assertEquals(mapOf("a" to 3), UsageLedger.opensByPackage(events, 100_000))
     }
 
+    @Test
+    fun theForegroundAppGetsNoRunningVisitBeforeTheLedgerHasRefreshed() {
+        UsageLedger.setForegroundPackage("a")
+        assertEquals(0, UsageLedger.usedMinutesToday("a", 1_765_000_000_000L, "Africa/Cairo"))
+    }
+
     private fun foreground(events: List<UsageEventRow>, endSec: Long) = UsageLedger.foregroundMillisByPackage(events, endSec * 1_000)
 }
