@@ -9,6 +9,7 @@ import com.obtalio.children.Screens
 import com.obtalio.children.engine.receiver.AdminReceiver
 import com.obtalio.children.sync.ChildSyncCoordinator
 import com.obtalio.core.data.repo.EventsRepository
+import com.obtalio.core.data.repo.InstalledAppsRepository
 import com.obtalio.core.engine.service.AppBlockerService
 import java.time.Duration
 import java.util.TimeZone
@@ -63,6 +64,11 @@ class ClockGuardJobTest : AppTest() {
             })
             assertTrue(dpm.getAutoTimeEnabled(admin))
             assertEquals("Etc/GMT-${trueOffset / 3600}", shadowOf(dpm).timeZone)
+
+            // The first sync pass ends with the apps report. Every answer re-anchors the trusted clock on
+            // the server's time, which here is the wall clock, so that pass must be over before the clock is set back.
+            val apps = SyncParts.of<InstalledAppsRepository>(app)
+            assertTrue("first pass over", Screens.settle(20_000) { runBlocking { apps.lastReportedAt() } > 0L })
 
             // Ten minutes pass on the monotonic clock while the wall clock hardly moves: the clock was set back.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10))
