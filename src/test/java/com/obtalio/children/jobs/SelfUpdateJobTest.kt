@@ -48,6 +48,8 @@ class SelfUpdateJobTest : AppTest() {
         val blocker = Robolectric.buildService(AppBlockerService::class.java).create()
         try {
             val installer = pm.packageInstaller
+            // Robolectric's installer is not thread-safe: its sessions are read only once the pass that
+            // installs (on the service's IO thread, or here) has let go of the downloaded APK.
             val statusReceiver = {
                 installer.allSessions.firstOrNull { it.appPackageName == self }?.let { info ->
                     ReflectionHelpers.getField<IntentSender?>(Shadow.extract(installer.openSession(info.sessionId)), "statusReceiver")
@@ -55,8 +57,9 @@ class SelfUpdateJobTest : AppTest() {
             }
             assertTrue("install session committed, the downloaded APK not kept", Screens.settle(60_000) {
                 AutoUpdateManager.checkAndUpdate() // the service's periodic pass, should another test's pass still hold it
-                statusReceiver() != null && !download.exists()
+                !download.exists() && installer.allSessions.any { it.appPackageName == self }
             })
+            assertTrue("the session was committed", statusReceiver() != null)
 
             // The platform installer answers (Robolectric's own answer carries no status): the user must confirm.
             val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
