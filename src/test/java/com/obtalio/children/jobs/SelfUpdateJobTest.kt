@@ -50,20 +50,17 @@ class SelfUpdateJobTest : AppTest() {
             val installer = pm.packageInstaller
             // Robolectric's installer is not thread-safe: its sessions are read only once the pass that
             // installs (on the service's IO thread, or here) has let go of the downloaded APK.
-            val statusReceiver = {
-                installer.allSessions.firstOrNull { it.appPackageName == self }?.let { info ->
-                    ReflectionHelpers.getField<IntentSender?>(Shadow.extract(installer.openSession(info.sessionId)), "statusReceiver")
-                }
-            }
             assertTrue("install session committed, the downloaded APK not kept", Screens.settle(60_000) {
                 AutoUpdateManager.checkAndUpdate() // the service's periodic pass, should another test's pass still hold it
                 !download.exists() && installer.allSessions.any { it.appPackageName == self }
             })
-            assertTrue("the session was committed", statusReceiver() != null)
+            val session = installer.openSession(installer.allSessions.first { it.appPackageName == self }.sessionId)
+            val statusReceiver = ReflectionHelpers.getField<IntentSender?>(Shadow.extract(session), "statusReceiver")
+            assertTrue("the session was committed", statusReceiver != null)
 
             // The platform installer answers (Robolectric's own answer carries no status): the user must confirm.
             val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
-            statusReceiver()!!.sendIntent(app, 0, Intent()
+            statusReceiver!!.sendIntent(app, 0, Intent()
                 .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
                 .putExtra(Intent.EXTRA_INTENT, confirm), null, null)
             Screens.settle(500)
